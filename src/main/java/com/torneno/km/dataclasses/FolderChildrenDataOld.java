@@ -1,0 +1,50 @@
+package com.torneno.km.dataclasses;
+
+import com.torneno.asi.components.browse.BrowseForm;
+import com.torneno.asi.components.common.WebComponentException;
+import com.torneno.asi.components.grid.ColumnSortAttribute;
+import com.torneno.content.forms.GridResultsForm;
+import com.torneno.services.ServiceContext;
+import com.torneno.suiteapi.collaboration.FolderService;
+import com.torneno.suiteapi.common.ResultPage;
+import com.torneno.suiteapi.common.ServiceLocator;
+
+import org.apache.struts.action.ActionForm;
+
+/**
+ * Pages a folder's children, given as a folder id, under the "container" call type.
+ */
+public class FolderChildrenDataOld extends AbstractContentsDataOld {
+    
+    public ResultPage getPage(ServiceContext serviceContext, ActionForm form,
+            ColumnSortAttribute sortAttribute, boolean ascending, int startIndex, int batchSize)
+            throws WebComponentException {
+        return super.getPage(serviceContext, form, sortAttribute, ascending, startIndex, batchSize,
+        "container");
+
+    }
+
+    /**
+     * Need to convert the folderId to a contentId
+     */
+    @Override
+    public void convertFromOldId(ServiceContext serviceContext, ActionForm form) {
+        FolderService fs = ServiceLocator.getFolderService(serviceContext);
+        Long id = null;
+        if (form instanceof GridResultsForm) {
+            GridResultsForm grf = (GridResultsForm) form;
+            id = (Long) grf.getParam();
+            // Unlike the community variant, the content id is stored as returned, not converted to
+            // a String.
+            grf.setParam(fs.getContentIdForFolderId(id));
+        } else if (form instanceof BrowseForm) {
+            BrowseForm bf = (BrowseForm) form;
+            // A null root node id is left as it is and no conversion is done.
+            if (bf.getRootNodeId() != null) {
+                id = new Long(bf.getRootNodeId());
+                bf.setRootNodeId(fs.getContentIdForFolderId(id).toString());
+            }
+        }
+    }
+
+}
