@@ -1,0 +1,73 @@
+// Stand-in for the platform: the security manager page of a content item, with its update form.
+package com.torneno.host;
+
+import com.torneno.asi.components.securityManager.MappedSecurityEntry;
+import com.torneno.asi.components.securityManager.SecurityHelper;
+import com.torneno.asi.components.securityManager.SecurityManagerForm;
+import com.torneno.asi.components.securityManager.grid.SecurityManagerData;
+import com.torneno.services.ServiceContext;
+import com.torneno.services.WebServiceContextFactory;
+import com.torneno.suiteapi.common.ServiceLocator;
+import com.torneno.suiteapi.content.Content;
+import com.torneno.suiteapi.content.ContentConstants;
+import com.torneno.suiteapi.knowledge.KnowledgeCenter;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * /host/security?id=ID&data=FQN (default the module's KMNativeSecurityData; KMInheritedSecurityData
+ * shows the parent's entries)&helper=FQN (default KMSecurityHelper)&type=security type (default by
+ * content type)&action=UpdateContentSecurity (or UpdatePendingAccessRequests, with
+ * data=...PendingAccessRequest and type=knowledgeCenterAccessSecurity).
+ */
+public class SecurityServlet extends HostPage {
+  private static final String KM = "com.torneno.km.security.";
+
+  protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+    Long id = Long.valueOf(req.getParameter("id"));
+    ServiceContext sc = WebServiceContextFactory.getServiceContext(req);
+    Content c = ServiceLocator.getContentService(sc).getVersion(id, ContentConstants.VERSION_CURRENT);
+    String type = param(req, "type", c.getType() == 16 ? "communitySecurity"
+        : c instanceof KnowledgeCenter ? "knowledgeCenterSecurity" : "folderSecurity");
+    SecurityHelper helper = (SecurityHelper) make(param(req, "helper", KM + "KMSecurityHelper"));
+    SecurityManagerForm form = new SecurityManagerForm();
+    form.setObjectId(id);
+    form.setSecurityType(type);
+    form.setInstanceId(type);
+    Object[] rows = ((SecurityManagerData) make(param(req, "data", KM + "KMNativeSecurityData"))).getList(sc, form);
+    PrintWriter out = page(resp, "Security of " + c.getName());
+    out.println("<p>Parent: " + esc(helper.getParentName(id, req)) + " (" + helper.getParentId(id, req)
+        + "), security vector " + helper.getSecurityVector(id, req) + ", extra " + esc(helper.getExtraOutputMap(id, req))
+        + "</p><table border=\"1\"><tr><th>Actor</th><th>Shown as</th><th>Roles</th></tr>");
+    for (Object o : rows == null ? new Object[0] : rows) {
+      MappedSecurityEntry e = (MappedSecurityEntry) o;
+      out.println("<tr><td>" + esc(e.getKey()) + "</td><td>" + esc(e.getDisplayValues()) + "</td><td>"
+          + esc(e.getRoleValues()) + "</td></tr>");
+    }
+    String action = param(req, "action", "UpdateContentSecurity");
+    out.println("</table><form method=\"post\" action=\"" + req.getContextPath() + "/knowledge/" + esc(action) + ".do\">"
+        + "<input type=\"hidden\" name=\"contentId\" value=\"" + id + "\"><input type=\"hidden\" name=\"objectId\" value=\""
+        + id + "\"><input type=\"hidden\" name=\"securityType\" value=\"" + esc(type) + "\">"
+        + "<input type=\"hidden\" name=\"instanceId\" value=\"" + esc(type) + "\">"
+        + "<p>Updates, e.g. [{\"type\":\"users\",\"id\":\"bob\",\"role\":\"readers\"}] (role \"\" removes):<br>"
+        + "<textarea name=\"updates\" rows=\"4\" cols=\"80\"></textarea></p>"
+        + box("doesInherit", c.isInheritSecurity()) + box("wasCleared", false));
+    if (c instanceof KnowledgeCenter) {
+      KnowledgeCenter kc = (KnowledgeCenter) c;
+      out.println(box("requiresAccessApproval", kc.isRequiresAccessApproval()) + box("hideKcFromResults", !kc.isSearchable())
+          + box("requiresChangesApproval", kc.getChangesRequireApproval()));
+    }
+    out.println("<p><input type=\"submit\" value=\"Update\"></p></form>");
+    end(out);
+  }
+
+  private static String box(String name, boolean checked) {
+    return "<p><label><input type=\"checkbox\" name=\"" + name + "\" value=\"true\"" + (checked ? " checked" : "")
+        + "> " + name + "</label></p>";
+  }
+}

@@ -1,0 +1,69 @@
+// Stand-in for the platform: the navigation tree page; a node and its children, cached per session.
+package com.torneno.host;
+
+import com.torneno.asi.components.hierarchy.HierarchyUtil;
+import com.torneno.asi.components.hierarchy.Node;
+import com.torneno.asi.components.hierarchy.NodeBuilder;
+import com.torneno.asi.components.hierarchy.beans.CollabHome;
+import com.torneno.asi.components.hierarchy.beans.PersonalCollab;
+import com.torneno.asi.components.hierarchy.beans.PublicCommunities;
+import com.torneno.suiteapi.content.Content;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.net.URLEncoder;
+import java.util.Map;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * /host/tree?builder=FQN&node=ID&hierarchy=publicCommunities plus the builder's configuration
+ * parameters (noncontainers, write-only, results-limit), which the expand links pass on. The
+ * builder defaults to the module's collaboration home; a child expands with the builder of its kind.
+ */
+public class TreeServlet extends HostPage {
+  private static final String KM = "com.torneno.km.asi.";
+
+  protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+    Map<String, String> config = params(req);
+    String node = param(req, "node", "0");
+    NodeBuilder builder = (NodeBuilder) make(param(req, "builder", KM + "CollabHomeBuilder"));
+    builder.setConfigParams(config);
+    Node current;
+    try {
+      current = builder.buildCurrentNode(this, req, node);
+    } catch (RuntimeException e) { // e.g. a folder given to the knowledge center builder
+      current = null;
+    }
+    Node[] children = HierarchyUtil.getChildren(req.getSession(), param(req, "hierarchy", "publicCommunities"),
+        builder, this, req, node);
+    StringBuilder pass = new StringBuilder();
+    for (Map.Entry<String, String> e : config.entrySet()) {
+      if (!e.getKey().equals("builder") && !e.getKey().equals("node")) {
+        pass.append('&').append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
+      }
+    }
+    PrintWriter out = page(resp, current == null ? "Node " + node : current.getName() + " (" + current.getId() + ")");
+    out.println("<ul>");
+    for (Node n : children == null ? new Node[0] : children) {
+      if (n == null) continue;
+      out.print("<li>" + esc(n.getName()) + " (" + esc(n.getId()) + ")");
+      if (n.getHasChildren()) {
+        out.print(" <a href=\"?builder=" + builderFor(n.getObject()) + "&amp;node=" + URLEncoder.encode(n.getId(), "UTF-8")
+            + esc(pass) + "\">expand</a>");
+      }
+      out.println("</li>");
+    }
+    out.println("</ul>");
+    end(out);
+  }
+
+  private static String builderFor(Object o) {
+    if (o instanceof CollabHome) return KM + "CollabHomeBuilder";
+    if (o instanceof PublicCommunities) return KM + "PublicCommunitiesBuilder";
+    if (o instanceof PersonalCollab) return KM + "PersonalCollabBuilder";
+    return KM + (((Content) o).getType() == 16 ? "CommunityBuilder" : "KnowledgeCenterBuilder");
+  }
+}
