@@ -4,5 +4,4 @@
 <logic:equal name="kmErrorMsg" value="folderPrivilege"><p>You may not see this folder.</p></logic:equal>
 <logic:equal name="kmErrorMsg" value="kcNotFound"><p>The knowledge center does not exist.</p></logic:equal>
 <logic:equal name="kmErrorMsg" value="kcPrivilege"><p>You may not see this knowledge center.</p></logic:equal>
-<logic:present name="contentError"><p><bean:write name="contentError"/></p></logic:present>
 </body></html>
