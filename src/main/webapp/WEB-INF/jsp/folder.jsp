@@ -15,4 +15,5 @@
 <form method="post" action="Discuss.do"><input type="hidden" name="folderId" value="${f}"><input type="submit" value="Discuss"></form>
 <form method="post" action="AddToFav.do"><input type="hidden" name="cb.folder" value="${f}"><input type="hidden" name="forwardType" value="fol"><input type="hidden" name="forwardId" value="${f}"><input type="submit" value="Add to favorites"></form>
 <form method="post" action="ConvertContentToCheckboxId.do"><input type="hidden" name="cb.folder" value="${f}"><input type="hidden" name="forwardType" value="fol"><input type="hidden" name="forwardId" value="${f}"><input type="submit" value="Download all"></form>
+<jsp:include page="/host/grid?data=com.torneno.km.dataclasses.FolderContentsData&form=com.torneno.ac.asi.GridResultsForm&size=100&param=${f}"/>
 </body></html>

@@ -13,4 +13,5 @@
 <h2>Invite</h2>
 <form method="post" action="InviteToKnowledgeCenter.do"><input type="hidden" name="kcId" value="${k}"><input type="hidden" name="forwardId" value="${k}"><input type="hidden" name="kcName" value="<bean:write name="kc" property="name"/>">
  <p>Users (comma-separated) <input name="pickerresults"> group ids <input name="pickerresultsGroups"></p><p>Subject <input name="subject"> message <input name="msg"> <input type="submit" value="Invite"></p></form>
+<jsp:include page="/host/grid?data=com.torneno.km.dataclasses.KnowledgeCenterContentsData&form=com.torneno.ac.asi.GridResultsForm&size=100&param=${k}"/>
 </body></html>
