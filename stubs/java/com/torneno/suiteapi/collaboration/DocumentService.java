@@ -138,7 +138,7 @@ public class DocumentService {
     }
 
     public void removeDocumentsFromFavorites(Long[] ids) {
-        for (Long id : ids) Engine.favorites(user).remove(id);
+        for (Long id : ids) Engine.favorites(user).remove(doc(id, 0).getId());
     }
 
     /**

@@ -59,7 +59,7 @@ public class FolderService {
     }
 
     public void removeFoldersFromFavorites(Long[] ids) {
-        for (Long id : ids) Engine.favorites(user).remove(id);
+        for (Long id : ids) Engine.favorites(user).remove(find(id, 0).getId());
     }
 
     /** The folder's chain of folders, from the knowledge center's root folder down to the folder itself. */
