@@ -1,4 +1,4 @@
-// Stand-in for the platform: the forum page (the forum's name and the item it discusses).
+// Stand-in for the platform: the forum page (the forum's name, the item it discusses, the way back).
 package com.torneno.host;
 
 import com.torneno.services.WebServiceContextFactory;
@@ -30,6 +30,8 @@ public class ForumServlet extends HostPage {
       out.println("<li>Discusses " + esc(label(item == null ? o.getId() : item)) + "</li>");
     }
     out.println("</ul>");
+    Object exit = req.getSession().getAttribute("forumExitURL");
+    if (exit != null) out.println("<p><a href=\"" + esc(req.getContextPath() + exit) + "\">Back</a></p>");
     end(out);
   }
 }
