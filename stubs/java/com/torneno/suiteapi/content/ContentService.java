@@ -138,6 +138,11 @@ public class ContentService implements ContentConstants {
       s.setName(c.getName());
     }
     if (f.contains(COLUMN_DESCRIPTION)) s.setDescription(c.getDescription());
+    if (s instanceof Document && !((Document) s).getVersions().isEmpty()) { // the current version shows them too
+      List<Document> vs = ((Document) s).getVersions();
+      vs.get(vs.size() - 1).setName(s.getName());
+      vs.get(vs.size() - 1).setDescription(s.getDescription());
+    }
     if (f.contains(COLUMN_CREATOR)) {
       if (Engine.user(c.getCreator()) == null) throw new InvalidUserException("No user " + c.getCreator());
       s.setCreator(c.getCreator());
