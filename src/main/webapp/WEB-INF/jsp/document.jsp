@@ -5,6 +5,7 @@
 <p><a href="GetDocument.do?id=${d}">Download</a> | <a href="GetDocument.do?id=${d}&amp;inline=true">Open</a>
  | <a href="../host/grid?data=com.torneno.km.dataclasses.DocumentVersionsData&amp;form=com.torneno.ac.asi.GridResultsForm&amp;size=100&amp;param=${d}">Versions</a></p>
 <form action="GetDocument.do"><input type="hidden" name="id" value="${d}">Version <input name="version"> <input type="submit" value="Download version"></form>
+<form method="post" action="ConvertContentToCheckboxId.do"><input type="hidden" name="cb.document" value="${d}"><input type="hidden" name="forwardType" value="fol"><input type="hidden" name="forwardId" value="${doc.folderId}"><input type="submit" value="Download as a zip file"></form>
 <form method="post" action="DeleteDocumentVersion.do"><input type="hidden" name="forwardId" value="${d}">Version <input name="cb.document"> <input type="submit" value="Delete version"></form>
 <form method="post" action="UpdateDocumentProperties.do"><input type="hidden" name="prepare" value="true"><input type="hidden" name="documentId" value="${d}"><input type="submit" value="Properties"></form>
 <form method="post" action="NewVersion.do"><input type="hidden" name="prepare" value="true"><input type="hidden" name="cb.document" value="${d}"><input type="submit" value="New version"></form>

@@ -1,5 +1,6 @@
 <%@ include file="top.jspf" %><bean:define id="f" name="gridResultsForm" property="param"/>
 <h1>Folder <bean:write name="windowName"/> (${f})</h1>
+<%@ include file="downloadReady.jspf" %>
 <p>Knowledge center <a href="ViewKnowledgeCenterContents.do?id=${fol.knowledgeCenterId}"><bean:write name="fol" property="knowledgeCenterName"/></a>;
  folders: <logic:iterate id="p" name="parentFolders"><a href="ViewFolderContents.do?id=${p.id}"><bean:write name="p" property="name"/></a> / </logic:iterate>; your access level ${accessLevel}</p>
 <p><a href="../host/grid?data=com.torneno.km.dataclasses.FolderContentsData&amp;form=com.torneno.ac.asi.GridResultsForm&amp;size=100&amp;param=${f}">Contents</a>

@@ -1,5 +1,6 @@
 <%@ include file="top.jspf" %><bean:define id="k" name="gridResultsForm" property="param"/>
 <h1>Knowledge center <bean:write name="kc" property="name"/> (${k})</h1>
+<%@ include file="downloadReady.jspf" %>
 <p><a href="../host/grid?data=com.torneno.km.dataclasses.KnowledgeCenterContentsData&amp;form=com.torneno.ac.asi.GridResultsForm&amp;size=100&amp;param=${k}">Contents</a>
  | <a href="../host/tree?builder=com.torneno.km.asi.KnowledgeCenterBuilder&amp;node=${k}">Tree</a> | <a href="ViewFileExpirations.do?kcId=${k}">Expired files</a>
  | <a href="ViewKCStatistics.do?kcId=${k}">Statistics</a></p>
