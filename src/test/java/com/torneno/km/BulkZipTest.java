@@ -107,6 +107,7 @@ public class BulkZipTest {
         assertEquals("txt", top.getExtension());
         assertEquals("Top", top.getDescription());
         assertEquals("top", text(top.getId()));
+        assertEquals(Integer.valueOf(3), top.getSize());
         Document safe = (Document) Engine.get(child(inbox, "a-b-c"));
         assertEquals("pdf", safe.getExtension());
         Long dir = child(inbox, "Dir");

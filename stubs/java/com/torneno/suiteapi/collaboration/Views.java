@@ -8,7 +8,6 @@ import com.torneno.suiteapi.common.exceptions.PrivilegeException;
 import com.torneno.suiteapi.content.Content;
 import com.torneno.suiteapi.content.ContentConstants;
 import com.torneno.suiteapi.knowledge.KnowledgeCenter;
-import java.io.File;
 import java.lang.reflect.Array;
 import java.sql.Timestamp;
 import java.util.*;
@@ -60,8 +59,6 @@ final class Views {
 
     /** The bean of document d at version v (v is d's current version or one of its snapshots). */
     static Document document(com.torneno.suiteapi.knowledge.Document d, com.torneno.suiteapi.knowledge.Document v) {
-        File file = v.getInternalFilename() == null ? null : new File(v.getInternalFilename());
-        if (v.getSize() <= 0 && file != null && file.length() > 0) v.setSize((int) file.length()); // bytes written after creation (zip entries)
         Document b = new Document();
         b.setId(d.getId());
         b.setFolderId(d.getParent());
