@@ -238,10 +238,10 @@ public class ContentService implements ContentConstants {
     find(id, 12, 3).getPendingUsers().removeAll(Arrays.asList(usernames));
   }
 
-  /** effective: united with the inherited maps; the copy carries the inherit flag and security bits. */
-  public ContentRoleMap getRoleMap(Long id, boolean effective) {
+  /** A copy of the content's own map (what it inherits is its parent's map); it carries the inherit flag and security bits. */
+  public ContentRoleMap getRoleMap(Long id, boolean unused) {
     Content c = find(id, 255, 1);
-    ContentRoleMap m = effective ? Engine.effectiveRoleMap(c) : c.getRoleMap().copy();
+    ContentRoleMap m = c.getRoleMap().copy();
     m.setSecurity(c.getSecurity());
     return m;
   }
