@@ -20,8 +20,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * /host/security?id=ID&data=FQN (default the module's KMNativeSecurityData; KMInheritedSecurityData
- * shows the parent's entries)&helper=FQN (default KMSecurityHelper)&type=security type (default by
+ * /host/security?id=ID&data=FQN (default: the module's KMNativeSecurityData, then KMInheritedSecurityData
+ * for the parent's entries)&helper=FQN (default KMSecurityHelper)&type=security type (default by
  * content type)&action=UpdateContentSecurity (or UpdatePendingAccessRequests, with
  * data=...PendingAccessRequest and type=knowledgeCenterAccessSecurity).
  */
@@ -39,31 +39,54 @@ public class SecurityServlet extends HostPage {
     form.setObjectId(id);
     form.setSecurityType(type);
     form.setInstanceId(type);
-    Object[] rows = ((SecurityManagerData) make(param(req, "data", KM + "KMNativeSecurityData"))).getList(sc, form);
     PrintWriter out = page(resp, "Security of " + c.getName());
     out.println("<p>Parent: " + esc(helper.getParentName(id, req)) + " (" + helper.getParentId(id, req)
-        + "), security vector " + helper.getSecurityVector(id, req) + ", extra " + esc(helper.getExtraOutputMap(id, req))
-        + "</p><table border=\"1\"><tr><th>Actor</th><th>Shown as</th><th>Roles</th></tr>");
-    for (Object o : rows == null ? new Object[0] : rows) {
-      MappedSecurityEntry e = (MappedSecurityEntry) o;
-      out.println("<tr><td>" + esc(e.getKey()) + "</td><td>" + esc(e.getDisplayValues()) + "</td><td>"
-          + esc(e.getRoleValues()) + "</td></tr>");
+        + "), security vector " + helper.getSecurityVector(id, req) + ", extra " + esc(helper.getExtraOutputMap(id, req)) + "</p>");
+    String data = req.getParameter("data");
+    table(out, sc, form, data == null ? KM + "KMNativeSecurityData" : data);
+    if (data == null) {
+      out.println("<h2>Inherited from the parent</h2>");
+      table(out, sc, form, KM + "KMInheritedSecurityData");
     }
     String action = param(req, "action", "UpdateContentSecurity");
-    out.println("</table><form method=\"post\" action=\"" + req.getContextPath() + "/knowledge/" + esc(action) + ".do\">"
+    out.println("<form method=\"post\" action=\"" + req.getContextPath() + "/knowledge/" + esc(action) + ".do\">"
         + "<input type=\"hidden\" name=\"contentId\" value=\"" + id + "\"><input type=\"hidden\" name=\"objectId\" value=\""
         + id + "\"><input type=\"hidden\" name=\"securityType\" value=\"" + esc(type) + "\">"
         + "<input type=\"hidden\" name=\"instanceId\" value=\"" + esc(type) + "\">"
         + "<p>Updates, e.g. [{\"type\":\"users\",\"id\":\"bob\",\"role\":\"readers\"}] (role \"\" removes):<br>"
-        + "<textarea name=\"updates\" rows=\"4\" cols=\"80\"></textarea></p>"
-        + box("doesInherit", c.isInheritSecurity()) + box("wasCleared", false));
-    if (c instanceof KnowledgeCenter) {
-      KnowledgeCenter kc = (KnowledgeCenter) c;
-      out.println(box("requiresAccessApproval", kc.isRequiresAccessApproval()) + box("hideKcFromResults", !kc.isSearchable())
-          + box("requiresChangesApproval", kc.getChangesRequireApproval()));
+        + "<textarea name=\"updates\" rows=\"4\" cols=\"80\"></textarea></p>");
+    if (action.equals("UpdateContentSecurity")) {
+      out.println(box("doesInherit", c.isInheritSecurity()) + box("wasCleared", false));
+      if (c instanceof KnowledgeCenter) {
+        KnowledgeCenter kc = (KnowledgeCenter) c;
+        out.println(box("requiresAccessApproval", kc.isRequiresAccessApproval()) + box("hideKcFromResults", !kc.isSearchable())
+            + box("requiresChangesApproval", kc.getChangesRequireApproval()));
+      }
     }
     out.println("<p><input type=\"submit\" value=\"Update\"></p></form>");
     end(out);
+  }
+
+  /** The data class's rows for the form; none (null) or the component's failure said as such. */
+  private static void table(PrintWriter out, ServiceContext sc, SecurityManagerForm form, String data) throws ServletException {
+    Object[] rows;
+    try {
+      rows = ((SecurityManagerData) make(data)).getList(sc, form);
+    } catch (RuntimeException e) {
+      out.println("<p>Error: " + esc(e.getMessage()) + "</p>");
+      return;
+    }
+    if (rows == null) {
+      out.println("<p>None.</p>");
+      return;
+    }
+    out.println("<table border=\"1\"><tr><th>Actor</th><th>Shown as</th><th>Roles</th></tr>");
+    for (Object o : rows) {
+      MappedSecurityEntry e = (MappedSecurityEntry) o;
+      out.println("<tr><td>" + esc(e.getKey()) + "</td><td>" + esc(e.getDisplayValues()) + "</td><td>"
+          + esc(e.getRoleValues()) + "</td></tr>");
+    }
+    out.println("</table>");
   }
 
   private static String box(String name, boolean checked) {
