@@ -21,7 +21,8 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * /host/tree?builder=FQN&node=ID&hierarchy=publicCommunities plus the builder's configuration
  * parameters (noncontainers, write-only, results-limit), which the expand links pass on. The
- * builder defaults to the module's collaboration home; a child expands with the builder of its kind.
+ * builder defaults to the module's collaboration home; a child expands with the builder of its kind
+ * (a folder has none here: the knowledge center builder is for knowledge centers).
  */
 public class TreeServlet extends HostPage {
   private static final String KM = "com.torneno.km.asi.";
@@ -50,9 +51,10 @@ public class TreeServlet extends HostPage {
     for (Node n : children == null ? new Node[0] : children) {
       if (n == null) continue;
       out.print("<li>" + esc(n.getName()) + " (" + esc(n.getId()) + ")");
+      String next = builderFor(n.getObject());
       if (n.getHasChildren()) {
-        out.print(" <a href=\"?builder=" + builderFor(n.getObject()) + "&amp;node=" + URLEncoder.encode(n.getId(), "UTF-8")
-            + esc(pass) + "\">expand</a>");
+        out.print(next == null ? " (has children)" : " <a href=\"?builder=" + next + "&amp;node="
+            + URLEncoder.encode(n.getId(), "UTF-8") + esc(pass) + "\">expand</a>");
       }
       out.println("</li>");
     }
@@ -64,6 +66,7 @@ public class TreeServlet extends HostPage {
     if (o instanceof CollabHome) return KM + "CollabHomeBuilder";
     if (o instanceof PublicCommunities) return KM + "PublicCommunitiesBuilder";
     if (o instanceof PersonalCollab) return KM + "PersonalCollabBuilder";
-    return KM + (((Content) o).getType() == 16 ? "CommunityBuilder" : "KnowledgeCenterBuilder");
+    int type = ((Content) o).getType();
+    return type == 16 ? KM + "CommunityBuilder" : (type & 12) != 0 ? KM + "KnowledgeCenterBuilder" : null;
   }
 }

@@ -20,11 +20,11 @@ public final class HierarchyUtil {
   /** The node's children in the named hierarchy, built by the builder unless the session has them. */
   public static Node[] getChildren(HttpSession session, String hierarchy, NodeBuilder builder, HttpServlet servlet,
       HttpServletRequest request, String nodeId) {
-    return cache(session, hierarchy).computeIfAbsent(nodeId + " " + builder.getClass().getName(),
+    return cache(session, hierarchy).computeIfAbsent(nodeId + " " + builder.getClass().getName() + " " + builder._configParams,
         k -> builder.buildChildren(servlet, request, nodeId));
   }
 
-  /** Node id and builder class (separated by a space) to the built children. */
+  /** Node id, builder class and its configuration (separated by spaces) to the built children. */
   @SuppressWarnings("unchecked")
   private static synchronized Map<String, Node[]> cache(HttpSession session, String hierarchy) {
     Map<String, Node[]> cache = (Map<String, Node[]>) session.getAttribute(PREFIX + hierarchy);
