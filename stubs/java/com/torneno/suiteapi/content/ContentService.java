@@ -161,12 +161,12 @@ public class ContentService implements ContentConstants {
     }
   }
 
-  /** Sets the knowledge center's days and dates every document and version below from it. */
+  /** Sets the knowledge center's days and dates every folder, document and version below from it. */
   public void updateAllChildrenAndVersionsExpiration(Long kcId, Integer days) {
     ((KnowledgeCenter) find(kcId, 12, 3)).setExpirationDays(days);
     for (Content c : Engine.descendants(kcId)) {
-      if (!(c instanceof Document)) continue;
       c.setExpirationTimestamp(Engine.expiry(c, c.getUpdatedTimestamp()));
+      if (!(c instanceof Document)) continue;
       for (Document v : ((Document) c).getVersions()) v.setExpirationTimestamp(Engine.expiry(c, v.getCreatedTimestamp()));
     }
   }
