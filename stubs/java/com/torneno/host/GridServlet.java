@@ -27,7 +27,8 @@ import org.apache.struts.action.ActionForm;
 
 /**
  * /host/grid?data=FQN&form=FQN&start=0&size=-1&sort=name&asc=true, plus the form's fields (param,
- * a number, is set as a Long) and the grid's configuration parameters (e.g. query, extensions).
+ * a number, is set as a Long) and the grid's configuration parameters (e.g. query, extensions);
+ * select=NAME adds a first column of check boxes named NAME whose values are the rows' ids.
  */
 public class GridServlet extends HostPage {
   protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
@@ -61,7 +62,8 @@ public class GridServlet extends HostPage {
       throw new ServletException(e);
     }
     PrintWriter out = page(resp, "Grid " + data.getClass().getSimpleName());
-    out.println("<p>Total: " + total + "</p><table border=\"1\"><tr>");
+    String select = req.getParameter("select");
+    out.println("<p>Total: " + total + "</p><table border=\"1\"><tr>" + (select == null ? "" : "<th></th>"));
     Set<String> columns = new LinkedHashSet<String>();
     for (Object row : rows == null ? new Object[0] : rows) {
       for (PropertyDescriptor d : PropertyUtils.getPropertyDescriptors(row)) {
@@ -72,6 +74,7 @@ public class GridServlet extends HostPage {
     out.println("</tr>");
     for (Object row : rows == null ? new Object[0] : rows) {
       out.print("<tr>");
+      if (select != null) out.print("<td><input type=\"checkbox\" name=\"" + esc(select) + "\" value=\"" + esc(cell(row, "id")) + "\"></td>");
       for (String c : columns) out.print("<td>" + esc(cell(row, c)) + "</td>");
       out.println("</tr>");
     }
