@@ -22,12 +22,14 @@ import javax.servlet.http.HttpServletResponse;
  * /host/tree?builder=FQN&node=ID&hierarchy=publicCommunities plus the builder's configuration
  * parameters (noncontainers, write-only, results-limit), which the expand links pass on. The
  * builder defaults to the module's collaboration home; a child expands with the builder of its kind.
+ * reload=true drops the session's cached nodes first.
  */
 public class TreeServlet extends HostPage {
   private static final String KM = "com.torneno.km.asi.";
 
   protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
     Map<String, String> config = params(req);
+    if (config.remove("reload") != null) HierarchyUtil.clearAll(req.getSession());
     String node = param(req, "node", "0");
     NodeBuilder builder = (NodeBuilder) make(param(req, "builder", KM + "CollabHomeBuilder"));
     builder.setConfigParams(config);
@@ -56,7 +58,8 @@ public class TreeServlet extends HostPage {
       }
       out.println("</li>");
     }
-    out.println("</ul>");
+    out.println("</ul><p><a href=\"?reload=true&amp;builder=" + esc(builder.getClass().getName()) + "&amp;node="
+        + URLEncoder.encode(node, "UTF-8") + esc(pass) + "\">Reload</a></p>");
     end(out);
   }
 

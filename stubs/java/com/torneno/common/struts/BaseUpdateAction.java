@@ -1,6 +1,8 @@
 // Stand-in for the platform: base of the update actions (method check, then prepare, or validate and main).
 package com.torneno.common.struts;
 
+import com.torneno.asi.components.hierarchy.HierarchyUtil;
+
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -22,7 +24,8 @@ import org.apache.struts.upload.MultipartRequestWrapper;
  * The rule: a request with parameter prepare=true runs prepare. Any other request runs
  * validate(mapping, form, request, parameter "currentStep"); with errors they are saved and prepare
  * runs (the form page again), else main runs. When main returns null, prepare runs; when prepare
- * returns null, the "error" forward is taken.
+ * returns null, the "error" forward is taken. When main sets the request attribute
+ * refreshCommunityNode, the navigation pane (the session's cached tree) is rebuilt.
  */
 public abstract class BaseUpdateAction extends BaseAction {
   private static final String PARAMS = BaseUpdateAction.class.getName() + ".params";
@@ -35,6 +38,7 @@ public abstract class BaseUpdateAction extends BaseAction {
       ActionErrors errors = validate(mapping, form, request, request.getParameter("currentStep"));
       if (errors == null || errors.isEmpty()) {
         forward = main(mapping, form, request, response);
+        if (Boolean.TRUE.equals(request.getAttribute("refreshCommunityNode"))) HierarchyUtil.clearAll(request.getSession());
       } else {
         addErrors(request, errors);
       }

@@ -39,6 +39,13 @@ public final class HierarchyUtil {
     session.removeAttribute(PREFIX + hierarchy);
   }
 
+  /** Drops every cached hierarchy of the session (the navigation pane is rebuilt). */
+  public static void clearAll(HttpSession session) {
+    for (String name : Collections.list(session.getAttributeNames())) {
+      if (name.startsWith(PREFIX)) session.removeAttribute(name);
+    }
+  }
+
   public static void clearChildren(HttpSession session, String hierarchy, Content parent) {
     String id = String.valueOf(parent.getId());
     cache(session, hierarchy).keySet().removeIf(k -> k.startsWith(id + " "));
