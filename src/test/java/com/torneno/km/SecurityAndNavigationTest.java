@@ -192,7 +192,9 @@ public class SecurityAndNavigationTest {
         Long outer = community(app, ContentConstants.COMMUNITY_ROOT, "Tree top");
         Long inner = community(app, outer, "Zeta inner");
         Long kc = knowledgeCenter(app, "admin", outer, "Alpha center");
-        assertTrue(tree("bob", "PublicCommunitiesBuilder", 0, "").contains("<li>Tree top (" + outer + ") <a"));
+        assertTrue(tree("admin", "PublicCommunitiesBuilder", 0, "").contains("<li>Tree top (" + outer + ") <a"));
+        Long later = community(app, ContentConstants.COMMUNITY_ROOT, "Tree later");
+        assertTrue(tree("admin", "PublicCommunitiesBuilder", 0, "").contains("<li>Tree later (" + later + ")"));
         String comm = tree("bob", "CommunityBuilder", outer, "");
         assertTrue(comm, comm.indexOf("<li>Zeta inner (" + inner + ")</li>") < comm.indexOf("<li>Alpha center (" + kc + ")</li>"));
 

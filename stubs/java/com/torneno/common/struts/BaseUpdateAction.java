@@ -24,11 +24,12 @@ import org.apache.struts.upload.MultipartRequestWrapper;
  * The rule: a request with parameter prepare=true runs prepare. Any other request runs
  * validate(mapping, form, request, parameter "currentStep"); with errors they are saved and prepare
  * runs (the form page again), else main runs. When main returns null, prepare runs; when prepare
- * returns null, the "error" forward is taken. When main sets the request attribute
- * refreshCommunityNode, the navigation pane (the session's cached tree) is rebuilt.
+ * returns null, the "error" forward is taken. When main sets one of the request attributes that say
+ * the communities changed (TREE_CHANGES), the navigation pane (the session's cached tree) is rebuilt.
  */
 public abstract class BaseUpdateAction extends BaseAction {
   private static final String PARAMS = BaseUpdateAction.class.getName() + ".params";
+  private static final String[] TREE_CHANGES = {"refreshCommunityNode", "hierarchyAddedCommunity", "hierarchyAddedKC"};
 
   public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request,
       HttpServletResponse response) throws Exception {
@@ -38,7 +39,9 @@ public abstract class BaseUpdateAction extends BaseAction {
       ActionErrors errors = validate(mapping, form, request, request.getParameter("currentStep"));
       if (errors == null || errors.isEmpty()) {
         forward = main(mapping, form, request, response);
-        if (Boolean.TRUE.equals(request.getAttribute("refreshCommunityNode"))) HierarchyUtil.clearAll(request.getSession());
+        for (String change : TREE_CHANGES) {
+          if (Boolean.TRUE.equals(request.getAttribute(change))) HierarchyUtil.clearAll(request.getSession());
+        }
       } else {
         addErrors(request, errors);
       }
