@@ -17,9 +17,13 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 import org.apache.commons.lang.ArrayUtils;
@@ -78,6 +82,9 @@ public class BulkUploadUtils {
 					return false;
 				}
 					
+				// Entry comments are kept only in the zip's central directory, which ZipInputStream
+				// never reads, so they are read first from the upload as a ZipFile.
+				Map comments = readComments(file_);
 				// Process contents of zip file.
 				zis = new ZipInputStream(file_.getInputStream());
 				for(ZipEntry ze = null; (ze = zis.getNextEntry()) != null;) {
@@ -101,7 +108,7 @@ public class BulkUploadUtils {
 					if (isDebugEnabled) {
 						LOGGER.debug("File: <" + ze.getName() + ">.");
 					}
-					doid = createFile(username_, folderId_, ze, folders, ds_, fs_, zis);	
+					doid = createFile(username_, folderId_, ze, folders, ds_, fs_, zis, (String) comments.get(ze.getName()));	
 				}
 				if(zis != null) {
 					zis.close();
@@ -128,7 +135,24 @@ public class BulkUploadUtils {
 		return entriesFound;
 	}
 
-	private static Long createFile(String username_, Long folderId_, ZipEntry ze_, Map folders_, DocumentService ds_, FolderService fs_, ZipInputStream zis_)
+	private static Map readComments(FormFile file_) throws IOException {
+		Map comments = new HashMap();
+		File tmp = File.createTempFile("bulkupload", ".zip");
+		try {
+			Files.copy(file_.getInputStream(), tmp.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			ZipFile zf = new ZipFile(tmp);
+			for (Enumeration e = zf.entries(); e.hasMoreElements();) {
+				ZipEntry ze = (ZipEntry) e.nextElement();
+				comments.put(ze.getName(), ze.getComment());
+			}
+			zf.close();
+		} finally {
+			tmp.delete();
+		}
+		return comments;
+	}
+
+	private static Long createFile(String username_, Long folderId_, ZipEntry ze_, Map folders_, DocumentService ds_, FolderService fs_, ZipInputStream zis_, String comment)
 			throws InvalidUserException, InvalidFolderException, InvalidDocumentException, PrivilegeException, StorageLimitException {
 
 		boolean isDebugEnabled = LOGGER.isDebugEnabled();
@@ -158,7 +182,6 @@ public class BulkUploadUtils {
 		d.setExtension(ext != null ? ext.toLowerCase() : "");
 
 		// set the comment (if null, set to name)
-		String comment = ze_.getComment();
 		if (comment != null && !("").equals(comment)) {
 			d.setDescription(comment.trim());
 		} else {

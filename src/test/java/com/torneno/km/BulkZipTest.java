@@ -69,7 +69,10 @@ public class BulkZipTest {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             for (int i = 0; i < entries.length; i += 2) {
-                zip.putNextEntry(new ZipEntry(entries[i]));
+                String[] nameAndComment = entries[i].split("#", 2);
+                ZipEntry entry = new ZipEntry(nameAndComment[0]);
+                entry.setComment(nameAndComment.length > 1 ? nameAndComment[1] : null);
+                zip.putNextEntry(entry);
                 zip.write(entries[i + 1].getBytes(UTF_8));
             }
         }
@@ -98,7 +101,7 @@ public class BulkZipTest {
         assertEquals("/WEB-INF/jsp/bulkUpload.jsp", prepare.view());
         assertEquals("Inbox", ((BulkUploadForm) prepare.attr("bulkUploadForm")).getFolder());
 
-        WebApp.Call main = upload(inbox, zip("Top.TXT", "top", "a:b?c.Pdf", "pdf", "Dir/", "", "Dir/in.txt", "in", "Dir/Sub/deep.txt", "deep",
+        WebApp.Call main = upload(inbox, zip("Top.TXT", "top", "a:b?c.Pdf", "pdf", "Dir/", "", "Dir/in.txt#Inner notes", "in", "Dir/Sub/deep.txt", "deep",
             "Loose/Nest/x.csv", "a,b"), "batch.zip");
         assertEquals("/WEB-INF/jsp/folder.jsp", main.view());
         assertEquals(inbox, main.attr("id"));
@@ -113,6 +116,7 @@ public class BulkZipTest {
         Long dir = child(inbox, "Dir");
         assertEquals(Integer.valueOf(2), Engine.get(dir).getType());
         assertEquals("in", text(child(dir, "in")));
+        assertEquals("Inner notes", Engine.get(child(dir, "in")).getDescription());
         assertEquals("deep", text(child(child(dir, "Sub"), "deep")));
         assertEquals("csv", ((Document) Engine.get(child(child(child(inbox, "Loose"), "Nest"), "x"))).getExtension());
     }

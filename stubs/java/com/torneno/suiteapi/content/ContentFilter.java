@@ -6,7 +6,5 @@ public class ContentFilter {
 
   public ContentFilter(int typeMask) { this.typeMask = typeMask; }
 
-  public int getTypeMask() { return typeMask; }
-
   public boolean accepts(Content c) { return (c.getType() & typeMask) != 0; }
 }
