@@ -60,6 +60,11 @@ public class GridServlet extends HostPage {
       }
     } catch (ReflectiveOperationException e) {
       throw new ServletException(e);
+    } catch (RuntimeException e) {
+      PrintWriter out = page(resp, "Grid " + data.getClass().getSimpleName());
+      out.println("<p>Error: " + esc(e.getMessage()) + "</p>");
+      end(out);
+      return;
     }
     PrintWriter out = page(resp, "Grid " + data.getClass().getSimpleName());
     String select = req.getParameter("select");
