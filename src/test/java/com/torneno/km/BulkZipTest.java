@@ -1,7 +1,8 @@
 package com.torneno.km;
 
-import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.community;
-import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.knowledgeCenter;
+import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.child;
+import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.folder;
+import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.text;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,13 +15,11 @@ import com.torneno.km.forms.BulkUploadForm;
 import com.torneno.suite.cfg.ConfigurationFactory;
 import com.torneno.suiteapi.common.Engine;
 import com.torneno.suiteapi.content.Content;
-import com.torneno.suiteapi.content.ContentConstants;
 import com.torneno.suiteapi.knowledge.Document;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.file.Files;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,26 +41,6 @@ public class BulkZipTest {
     private final WebApp app = WebApp.get();
 
     public BulkZipTest() throws Exception {
-    }
-
-    /** A new knowledge center (named kc) holding a new root folder (named folder); the folder's id. */
-    private Long folder(String kc, String folder) throws Exception {
-        Long k = knowledgeCenter(app, "admin", community(app, ContentConstants.COMMUNITY_ROOT, kc + " home"), kc);
-        app.post("admin", "/knowledge/NewFolder.do", "knowledgeCenterId", k.toString(), "parentFolderId", "", "folderName", folder, "searchable", "true");
-        return child(k, folder);
-    }
-
-    private static Long child(Long parent, String name) {
-        for (Content c : Engine.children(parent)) {
-            if (c.getName().equals(name)) {
-                return c.getId();
-            }
-        }
-        return null;
-    }
-
-    private static String text(Long doc) throws Exception {
-        return new String(Files.readAllBytes(new File(((Document) Engine.get(doc)).getInternalFilename()).toPath()), UTF_8);
     }
 
     /** A zip of (entry name, text) pairs; a name ending in "/" is a directory entry. */
@@ -96,7 +75,7 @@ public class BulkZipTest {
 
     @Test
     public void bulkUploadMakesFoldersAndDocumentsFromAZip() throws Exception {
-        Long inbox = folder("Bulk in", "Inbox");
+        Long inbox = folder(app, "Bulk in", "Inbox");
         WebApp.Call prepare = app.post("admin", "/knowledge/ConvertContentToFolderId.do", "id", inbox.toString());
         assertEquals("/WEB-INF/jsp/bulkUpload.jsp", prepare.view());
         assertEquals("Inbox", ((BulkUploadForm) prepare.attr("bulkUploadForm")).getFolder());
@@ -123,7 +102,7 @@ public class BulkZipTest {
 
     @Test
     public void bulkUploadRejectsNonZipsBigFilesAndUnknownFolders() throws Exception {
-        Long inbox = folder("Bulk refused", "Guarded");
+        Long inbox = folder(app, "Bulk refused", "Guarded");
         byte[] zip = zip("a.txt", "a");
         String notAZip = "error.bulkupload.notazip";
         WebApp.Call byName = upload(inbox, zip, "a.txt");
@@ -139,7 +118,7 @@ public class BulkZipTest {
 
     @Test
     public void bulkDownloadZipsWhatIsSelectedAndReadable() throws Exception {
-        Long shelf = folder("Bulk out", "Shelf");
+        Long shelf = folder(app, "Bulk out", "Shelf");
         Long kc = Engine.get(shelf).getParent();
         upload(shelf, zip("a.txt", "top a", "Sub/a.txt", "sub a", "Sub/held.txt", "held", "old.txt", "old", "secret.txt", "secret"), "out.zip");
         Long a = child(shelf, "a");
@@ -176,7 +155,7 @@ public class BulkZipTest {
 
     @Test
     public void bulkDownloadOfNothingEmptyOrCancelled() throws Exception {
-        Long bare = folder("Bulk empty", "Bare");
+        Long bare = folder(app, "Bulk empty", "Bare");
         assertEquals("/WEB-INF/jsp/error.jsp", app.post("bob", SELECT, "forwardType", "fol", "forwardId", bare.toString()).view());
 
         String empty = (String) app.post("bob", SELECT, "cb.folder", bare.toString(), "forwardType", "fol", "forwardId", bare.toString()).attr("downloadId");

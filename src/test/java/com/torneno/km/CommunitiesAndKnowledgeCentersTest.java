@@ -11,9 +11,13 @@ import com.torneno.km.forms.ContentPropertiesForm;
 import com.torneno.suiteapi.common.Engine;
 import com.torneno.suiteapi.content.Content;
 import com.torneno.suiteapi.content.ContentConstants;
+import com.torneno.suiteapi.knowledge.Document;
 import com.torneno.suiteapi.knowledge.KnowledgeCenter;
 import com.torneno.suiteapi.personalization.User;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -42,6 +46,47 @@ public class CommunitiesAndKnowledgeCentersTest {
         WebApp.Call call = app.post(user, "/knowledge/CreateKnowledgeCenter.do", fields);
         assertEquals(Collections.emptyList(), call.errors());
         return (Long) call.attr("id");
+    }
+
+    /** A new knowledge center of admin in a new community named name + " home". */
+    static Long kc(WebApp app, String name, String... settings) throws Exception {
+        return knowledgeCenter(app, "admin", community(app, ContentConstants.COMMUNITY_ROOT, name + " home"), name, settings);
+    }
+
+    /** Admin's NewFolder post: a folder in the knowledge center, inside the parent folder if any. */
+    static WebApp.Call newFolder(WebApp app, Long kc, Long parent, String name) throws Exception {
+        return app.post("admin", "/knowledge/NewFolder.do", "knowledgeCenterId", kc.toString(), "parentFolderId", parent == null ? "" : parent.toString(),
+            "folderName", name, "searchable", "true");
+    }
+
+    /** A new folder (through NewFolder) in the knowledge center, inside the parent folder if any. */
+    static Long folder(WebApp app, Long kc, Long parent, String name) throws Exception {
+        newFolder(app, kc, parent, name);
+        return child(parent == null ? kc : parent, name);
+    }
+
+    /** A new folder directly under a new knowledge center. */
+    static Long folder(WebApp app, String kc, String name) throws Exception {
+        return folder(app, kc(app, kc), null, name);
+    }
+
+    static Long child(Long parent, String name) {
+        for (Content c : Engine.children(parent)) {
+            if (c.getName().equals(name)) {
+                return c.getId();
+            }
+        }
+        return null;
+    }
+
+    /** Admin's UploadDocument of text as fileName, named name; the document's id. */
+    static Long doc(WebApp app, Long folder, String text, String fileName, String name) throws Exception {
+        return (Long) app.upload("admin", "/knowledge/UploadDocument.do", "folderId", folder.toString(), "browseId", "b",
+            "file", text.getBytes(), fileName, "name", name, "description", "about " + name).attr("id");
+    }
+
+    static String text(Long doc) throws Exception {
+        return new String(Files.readAllBytes(new File(((Document) Engine.get(doc)).getInternalFilename()).toPath()), StandardCharsets.UTF_8);
     }
 
     @Test

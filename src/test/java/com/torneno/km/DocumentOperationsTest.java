@@ -1,6 +1,9 @@
 package com.torneno.km;
 
 import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.community;
+import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.doc;
+import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.folder;
+import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.kc;
 import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.knowledgeCenter;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +16,6 @@ import com.torneno.km.forms.ContentPropertiesForm;
 import com.torneno.km.forms.GenericForm;
 import com.torneno.suiteapi.collaboration.Folder;
 import com.torneno.suiteapi.common.Engine;
-import com.torneno.suiteapi.content.Content;
 import com.torneno.suiteapi.content.ContentConstants;
 import com.torneno.suiteapi.knowledge.Document;
 
@@ -36,25 +38,9 @@ public class DocumentOperationsTest {
     public DocumentOperationsTest() throws Exception {
     }
 
-    private Long kc(String name) throws Exception {
-        return knowledgeCenter(app, "admin", community(app, ContentConstants.COMMUNITY_ROOT, name + " home"), name);
-    }
-
-    private Long folder(Long kc, Long parent, String name) throws Exception {
-        app.post("admin", "/knowledge/NewFolder.do", "knowledgeCenterId", kc.toString(), "parentFolderId", parent == null ? "" : parent.toString(),
-            "folderName", name, "searchable", "true");
-        for (Content c : Engine.children(parent == null ? kc : parent)) {
-            if (c.getName().equals(name)) {
-                return c.getId();
-            }
-        }
-        return null;
-    }
-
     /** A document with two versions. */
     private Long document(Long folder, String name, String fileName) throws Exception {
-        Long doc = (Long) app.upload("admin", "/knowledge/UploadDocument.do", "folderId", folder.toString(), "browseId", "b",
-            "file", "one".getBytes(), fileName, "name", name, "description", "about " + name).attr("id");
+        Long doc = doc(app, folder, "one", fileName, name);
         app.upload("admin", "/knowledge/NewVersion.do", "documentId", doc.toString(), "files[0]", "two!".getBytes(), fileName,
             "names[0]", name, "descriptions[0]", "v2");
         return doc;
@@ -77,9 +63,9 @@ public class DocumentOperationsTest {
 
     @Test
     public void viewDocumentVersionsShowsTheDocumentItsFoldersAndVersions() throws Exception {
-        Long kc = kc("Shelves");
-        Long outer = folder(kc, null, "Outer shelf");
-        Long inner = folder(kc, outer, "Inner shelf");
+        Long kc = kc(app, "Shelves");
+        Long outer = folder(app, kc, null, "Outer shelf");
+        Long inner = folder(app, kc, outer, "Inner shelf");
         Long doc = document(inner, "Ledger", "ledger.txt");
         WebApp.Call call = app.get("alice", VERSIONS + "?id=" + doc);
         assertEquals("/WEB-INF/jsp/document.jsp", call.view());
@@ -94,7 +80,7 @@ public class DocumentOperationsTest {
 
     @Test
     public void deleteDocumentVersions() throws Exception {
-        Long folder = folder(kc("Pruned"), null, "Cuttings");
+        Long folder = folder(app, kc(app, "Pruned"), null, "Cuttings");
         Long doc = document(folder, "Draft", "draft.txt");
         String[] v1 = {"forwardId", doc.toString(), "cb.document", "1"};
         WebApp.Call refused = app.post("bob", "/knowledge/DeleteDocumentVersion.do", v1);
@@ -117,7 +103,7 @@ public class DocumentOperationsTest {
 
     @Test
     public void checkOutLocksAndUnlockReleases() throws Exception {
-        Long doc = document(folder(kc("Locks"), null, "Vault"), "Key", "key.txt");
+        Long doc = document(folder(app, kc(app, "Locks"), null, "Vault"), "Key", "key.txt");
         WebApp.Call out = app.post("bob", "/knowledge/DocumentCheckout.do", "cb.document", doc.toString(), "forwardId", doc.toString());
         assertEquals(Collections.singletonList("error.unlock.document.permissions"), out.errors());
         out = app.post("admin", "/knowledge/DocumentCheckout.do", "cb.document", doc.toString(), "cb.document", "987654", "forwardId", doc.toString());
@@ -139,7 +125,7 @@ public class DocumentOperationsTest {
 
     @Test
     public void updateDocumentProperties() throws Exception {
-        Long folder = folder(kc("Labels"), null, "Labelled");
+        Long folder = folder(app, kc(app, "Labels"), null, "Labelled");
         Long doc = document(folder, "Label", "label.txt");
         app.post("admin", "/knowledge/DocumentCheckout.do", "cb.document", doc.toString());
         WebApp.Call prepare = app.post("admin", DOC_PROPS, "prepare", "true", "documentId", doc.toString());
@@ -175,7 +161,7 @@ public class DocumentOperationsTest {
 
     @Test
     public void updateFolderProperties() throws Exception {
-        Long folder = folder(kc("Renamed"), null, "Before");
+        Long folder = folder(app, kc(app, "Renamed"), null, "Before");
         WebApp.Call prepare = app.post("admin", FOL_PROPS, "prepare", "true", "folderId", folder.toString(), "forwardUrl", "/knowledge/PopulateKnowledgeRoot.do");
         assertEquals("/WEB-INF/jsp/folderProperties.jsp", prepare.view());
         ContentPropertiesForm form = (ContentPropertiesForm) prepare.attr("contentPropertiesForm");
@@ -202,7 +188,7 @@ public class DocumentOperationsTest {
     public void idConversionsHandTheIdOn() throws Exception {
         Long comm = community(app, ContentConstants.COMMUNITY_ROOT, "Converted home");
         Long kc = knowledgeCenter(app, "admin", comm, "Converted");
-        Long folder = folder(kc, null, "Converted folder");
+        Long folder = folder(app, kc, null, "Converted folder");
         String[][] ok = {{"ConvertCommunityToContentId.do?id=" + comm, "/WEB-INF/jsp/community.jsp", "16"},
             {"ConvertKcToContentId.do?id=" + kc, "/WEB-INF/jsp/kc.jsp", "12"}, {"ConvertFolderToContentId.do?forwardId=" + folder, "/WEB-INF/jsp/folder.jsp", "2"}};
         for (String[] c : ok) {
@@ -232,8 +218,8 @@ public class DocumentOperationsTest {
 
     @Test
     public void folderAndPickerSearchGrids() throws Exception {
-        Long kc = kc("Quokka land");
-        Long folder = folder(kc, null, "Quokka folder");
+        Long kc = kc(app, "Quokka land");
+        Long folder = folder(app, kc, null, "Quokka folder");
         Long txt = document(folder, "Quokka notes", "n.txt");
         Long pdf = document(folder, "Quokka paper", "p.pdf");
         assertTrue(listed("alice", "FindFolderData" + SEARCH_FORM + "quokka", "Quokka folder", folder));
@@ -264,8 +250,8 @@ public class DocumentOperationsTest {
     public void oldGridsListChildrenOfTheContainerTheOldIdNames() throws Exception {
         Long comm = community(app, ContentConstants.COMMUNITY_ROOT, "Wombat home");
         Long kc = knowledgeCenter(app, "admin", comm, "Wombat center");
-        Long folder = folder(kc, null, "Wombat burrow");
-        Long sub = folder(kc, folder, "Wombat den");
+        Long folder = folder(app, kc, null, "Wombat burrow");
+        Long sub = folder(app, kc, folder, "Wombat den");
         Long doc = document(folder, "Wombat map", "m.txt");
         assertTrue(listed("alice", "ToplevelCommunitiesDataOld" + GRID_FORM + "&param=0", "Wombat home", comm));
         assertTrue(listed("alice", "CommunityChildrenDataOld" + GRID_FORM + "&param=" + comm, "Wombat center", kc));

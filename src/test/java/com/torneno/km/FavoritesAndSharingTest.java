@@ -1,7 +1,8 @@
 package com.torneno.km;
 
-import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.community;
-import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.knowledgeCenter;
+import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.doc;
+import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.folder;
+import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.kc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,8 +11,6 @@ import static org.junit.Assert.assertTrue;
 import com.torneno.services.WebServiceContextFactory;
 import com.torneno.suiteapi.common.Engine;
 import com.torneno.suiteapi.common.ServiceLocator;
-import com.torneno.suiteapi.content.Content;
-import com.torneno.suiteapi.content.ContentConstants;
 import com.torneno.suiteapi.forums.Forum;
 import com.torneno.suiteapi.portal.PortalNotificationService.Notification;
 
@@ -33,26 +32,6 @@ public class FavoritesAndSharingTest {
     private final WebApp app = WebApp.get();
 
     public FavoritesAndSharingTest() throws Exception {
-    }
-
-    private Long kc(String name) throws Exception {
-        return knowledgeCenter(app, "admin", community(app, ContentConstants.COMMUNITY_ROOT, name + " home"), name);
-    }
-
-    private Long folder(Long kc, Long parent, String name) throws Exception {
-        app.post("admin", "/knowledge/NewFolder.do", "knowledgeCenterId", kc.toString(), "parentFolderId", parent == null ? "" : parent.toString(),
-            "folderName", name, "searchable", "true");
-        for (Content c : Engine.children(parent == null ? kc : parent)) {
-            if (c.getName().equals(name)) {
-                return c.getId();
-            }
-        }
-        return null;
-    }
-
-    private Long doc(Long folder, String fileName, String name) throws Exception {
-        return (Long) app.upload("admin", "/knowledge/UploadDocument.do", "folderId", folder.toString(), "browseId", "b",
-            "file", name.getBytes(), fileName, "name", name, "description", "about " + name).attr("id");
     }
 
     private static List<Notification> inbox(String user) {
@@ -77,11 +56,11 @@ public class FavoritesAndSharingTest {
 
     @Test
     public void favoritesAreAddedListedFoldersFirstPagedAndRemoved() throws Exception {
-        Long kc = kc("Fav");
-        Long a = folder(kc, null, "Fav folder A");
-        Long b = folder(kc, a, "Fav folder B");
-        Long d1 = doc(a, "a.txt", "Fav doc A");
-        Long d2 = doc(b, "b.pdf", "Fav doc B");
+        Long kc = kc(app, "Fav");
+        Long a = folder(app, kc, null, "Fav folder A");
+        Long b = folder(app, kc, a, "Fav folder B");
+        Long d1 = doc(app, a, "Fav doc A", "a.txt", "Fav doc A");
+        Long d2 = doc(app, b, "Fav doc B", "b.pdf", "Fav doc B");
 
         WebApp.Call both = app.post("carol", ADD, "cb.folder", a.toString(), "cb.document", d1.toString(), "forwardType", "fol", "forwardId", a.toString());
         assertEquals("/WEB-INF/jsp/folder.jsp", both.view());
@@ -135,10 +114,10 @@ public class FavoritesAndSharingTest {
 
     @Test
     public void discussionCreatesOneForumPerItemAndLeadsBack() throws Exception {
-        Long kc = kc("Talk");
-        Long top = folder(kc, null, "Talk top");
-        Long inner = folder(kc, top, "Talk inner");
-        Long d = doc(top, "t.txt", "Talk doc");
+        Long kc = kc(app, "Talk");
+        Long top = folder(app, kc, null, "Talk top");
+        Long inner = folder(app, kc, top, "Talk inner");
+        Long d = doc(app, top, "Talk doc", "t.txt", "Talk doc");
 
         WebApp.Call first = app.post("bob", "/knowledge/Discuss.do", "documentId", d.toString());
         Long forumId = Engine.get(d).getForum();
@@ -170,12 +149,12 @@ public class FavoritesAndSharingTest {
 
     @Test
     public void sendingLinksNotifiesUsersAndGroupMembers() throws Exception {
-        Long kc = kc("Links");
-        Long top = folder(kc, null, "Link top");
-        Long inner = folder(kc, top, "Link inner");
-        Long b = doc(top, "b.pdf", "Link B");
-        Long a = doc(top, "a.txt", "Link A");
-        Long c = doc(inner, "c.doc", "Link C");
+        Long kc = kc(app, "Links");
+        Long top = folder(app, kc, null, "Link top");
+        Long inner = folder(app, kc, top, "Link inner");
+        Long b = doc(app, top, "Link B", "b.pdf", "Link B");
+        Long a = doc(app, top, "Link A", "a.txt", "Link A");
+        Long c = doc(app, inner, "Link C", "c.doc", "Link C");
         String sales = String.valueOf(Engine.groups().indexOf("sales") + 1);
         int bob = inbox("bob").size();
         int carol = inbox("carol").size();
@@ -206,7 +185,7 @@ public class FavoritesAndSharingTest {
 
     @Test
     public void invitedUsersAcceptOrDecline() throws Exception {
-        Long kc = kc("Club");
+        Long kc = kc(app, "Club");
         app.post("admin", "/knowledge/UpdateContentSecurity.do", "contentId", kc.toString(), "objectId", kc.toString(), "securityType", "knowledgeCenterSecurity",
             "updates", "[{\"type\":\"groups\",\"id\":\"everyone\",\"role\":\"\"}]", "requiresAccessApproval", "false");
         assertEquals("kcPrivilege", app.get("alice", "/knowledge/ViewKnowledgeCenterContents.do?id=" + kc).attr("kmErrorMsg"));

@@ -1,7 +1,10 @@
 package com.torneno.km;
 
-import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.community;
-import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.knowledgeCenter;
+import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.child;
+import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.folder;
+import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.kc;
+import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.newFolder;
+import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +21,6 @@ import com.torneno.suiteapi.collaboration.Folder;
 import com.torneno.suiteapi.collaboration.KnowledgeCenter;
 import com.torneno.suiteapi.common.Engine;
 import com.torneno.suiteapi.content.Content;
-import com.torneno.suiteapi.content.ContentConstants;
 import com.torneno.suiteapi.knowledge.Document;
 import com.torneno.suiteapi.knowledge.KnowledgeFolder;
 
@@ -48,31 +50,6 @@ public class FoldersAndDocumentsTest {
     public FoldersAndDocumentsTest() throws Exception {
     }
 
-    private Long kc(String name, String... settings) throws Exception {
-        return knowledgeCenter(app, "admin", community(app, ContentConstants.COMMUNITY_ROOT, name + " home"), name, settings);
-    }
-
-    /** A new folder directly under a new knowledge center. */
-    private Long folder(String kc, String name) throws Exception {
-        Long id = kc(kc);
-        newFolder(id, null, name);
-        return child(id, name);
-    }
-
-    private static Long child(Long parent, String name) {
-        for (Content c : Engine.children(parent)) {
-            if (c.getName().equals(name)) {
-                return c.getId();
-            }
-        }
-        return null;
-    }
-
-    private WebApp.Call newFolder(Long kc, Long parent, String name) throws Exception {
-        return app.post("admin", "/knowledge/NewFolder.do", "knowledgeCenterId", kc.toString(), "parentFolderId", parent == null ? "" : parent.toString(),
-            "folderName", name, "searchable", "true");
-    }
-
     /** NewDocument's ten slots: files holds (bytes, file name, document name) triples; extra are more fields. */
     private WebApp.Call newDocuments(Long folder, String[] extra, Object... files) throws Exception {
         List<Object> f = new ArrayList<>(Arrays.asList((Object[]) extra));
@@ -95,13 +72,9 @@ public class FoldersAndDocumentsTest {
         return app.get("admin", "/host/grid?form=com.torneno.ac.asi.GridResultsForm&data=com.torneno.km.dataclasses." + url).response.getContentAsString();
     }
 
-    private static String text(Long doc) throws Exception {
-        return new String(Files.readAllBytes(new File(((Document) Engine.get(doc)).getInternalFilename()).toPath()), StandardCharsets.UTF_8);
-    }
-
     @Test
     public void newFolderUnderAKnowledgeCenterAndInsideAFolder() throws Exception {
-        Long kc = kc("Plain");
+        Long kc = kc(app, "Plain");
         WebApp.Call prepare = app.post("admin", "/knowledge/NewFolder.do", "prepare", "true", "forwardType", "kc", "forwardId", kc.toString());
         assertEquals("/WEB-INF/jsp/newFolder.jsp", prepare.view());
         NewFolderForm form = (NewFolderForm) prepare.attr("kmNewFolderForm");
@@ -109,7 +82,7 @@ public class FoldersAndDocumentsTest {
         assertEquals(0, form.getParentFolders().length);
         assertTrue(form.isParentSearchable());
 
-        WebApp.Call top = newFolder(kc, null, "Top");
+        WebApp.Call top = newFolder(app, kc, null, "Top");
         assertEquals("/WEB-INF/jsp/newFolderDone.jsp", top.view());
         assertEquals(Boolean.TRUE, top.attr("isKcParent"));
         assertEquals(kc, top.attr("id"));
@@ -122,18 +95,18 @@ public class FoldersAndDocumentsTest {
         assertEquals(kc, form.getKnowledgeCenter().getId());
         assertEquals(topId, form.getParentFolder().getId());
         assertEquals("Top", form.getParentFolders()[0].getName());
-        WebApp.Call inner = newFolder(kc, topId, "Inner");
+        WebApp.Call inner = newFolder(app, kc, topId, "Inner");
         assertEquals(Boolean.FALSE, inner.attr("isKcParent"));
         assertEquals(topId, inner.attr("id"));
         assertEquals(topId, Engine.get(child(topId, "Inner")).getParent());
         assertTrue(grid(FOLDER_GRID + topId + "&size=100").contains(">Inner<"));
 
-        Long approving = kc("Approving", "requiresChangesApproval");
-        WebApp.Call aTop = newFolder(approving, null, "Held");
+        Long approving = kc(app, "Approving", "requiresChangesApproval");
+        WebApp.Call aTop = newFolder(app, approving, null, "Held");
         assertEquals("/WEB-INF/jsp/kc.jsp", aTop.view());
         Long heldId = child(approving, "Held");
         assertTrue(grid(KC_GRID + approving).contains(">Held<"));
-        WebApp.Call aInner = newFolder(approving, heldId, "Deeper");
+        WebApp.Call aInner = newFolder(app, approving, heldId, "Deeper");
         assertEquals(heldId, aInner.attr("id"));
         assertEquals(Boolean.FALSE, aInner.attr("isKcParent"));
         assertTrue(grid(FOLDER_GRID + heldId + "&size=100").contains(">Deeper<"));
@@ -141,19 +114,19 @@ public class FoldersAndDocumentsTest {
 
     @Test
     public void newFolderErrors() throws Exception {
-        Long kc = kc("Errors");
+        Long kc = kc(app, "Errors");
         WebApp.Call unknownType = app.post("admin", "/knowledge/NewFolder.do", "prepare", "true", "forwardType", "doc", "forwardId", kc.toString());
         assertEquals("/WEB-INF/jsp/error.jsp", unknownType.view());
         assertEquals(Collections.emptyList(), unknownType.errors());
-        assertEquals(Collections.singletonList("error.create.folder.parentkc.noexist"), newFolder(987654L, null, "Lost").errors());
-        WebApp.Call noParent = newFolder(kc, 987654L, "Lost");
+        assertEquals(Collections.singletonList("error.create.folder.parentkc.noexist"), newFolder(app, 987654L, null, "Lost").errors());
+        WebApp.Call noParent = newFolder(app, kc, 987654L, "Lost");
         assertEquals(Collections.singletonList("error.create.folder.parentfolder.noexist"), noParent.errors());
         assertNull(child(kc, "Lost"));
     }
 
     @Test
     public void createFolderFromTheBrowser() throws Exception {
-        Long parent = folder("Browse", "Parent");
+        Long parent = folder(app, "Browse", "Parent");
         WebApp.Call prepare = app.post("admin", "/knowledge/CreateFolder.do", "prepare", "true", "rootNodeId", parent.toString());
         assertEquals("/WEB-INF/jsp/createFolder.jsp", prepare.view());
         assertEquals("Parent", prepare.attr("name"));
@@ -177,7 +150,7 @@ public class FoldersAndDocumentsTest {
 
     @Test
     public void newDocumentsUploadSeveralFilesAtOnce() throws Exception {
-        Long folder = folder("Docs", "Shelf");
+        Long folder = folder(app, "Docs", "Shelf");
         WebApp.Call prepare = app.post("admin", "/knowledge/NewDocument.do", "prepare", "true", "forwardId", folder.toString());
         assertEquals("/WEB-INF/jsp/newDocument.jsp", prepare.view());
         NewFileForm form = (NewFileForm) prepare.attr("newFileForm");
@@ -206,7 +179,7 @@ public class FoldersAndDocumentsTest {
 
     @Test
     public void newDocumentsValidation() throws Exception {
-        Long folder = folder("Checked", "Strict");
+        Long folder = folder(app, "Checked", "Strict");
         WebApp.Call call = newDocuments(folder, new String[0], new byte[0], "empty.txt", "Empty", "x".getBytes(), "short.txt", "",
             new byte[MAX + 1], "big.bin", "Big", "x".getBytes(), "odd.txt", "a|b");
         assertEquals("/WEB-INF/jsp/newDocument.jsp", call.view());
@@ -218,7 +191,7 @@ public class FoldersAndDocumentsTest {
 
     @Test
     public void uploadDocumentFromTheBrowser() throws Exception {
-        Long folder = folder("Single", "Tray");
+        Long folder = folder(app, "Single", "Tray");
         WebApp.Call prepare = app.post("admin", UPLOAD, "prepare", "true", "rootNodeId", folder.toString(),
             "rootNodeType", "KnowledgeFolder", "browseId", "b");
         assertEquals("/WEB-INF/jsp/uploadDocument.jsp", prepare.view());
@@ -239,7 +212,7 @@ public class FoldersAndDocumentsTest {
 
     @Test
     public void newVersionOfACheckedOutDocument() throws Exception {
-        Long folder = folder("Versions", "Drafts");
+        Long folder = folder(app, "Versions", "Drafts");
         Long doc = document(folder, "first", "plan.txt", "Plan");
         WebApp.Call prepare = app.post("admin", NEW_VERSION, "prepare", "true", "cb.document", doc.toString());
         assertEquals("/WEB-INF/jsp/newVersion.jsp", prepare.view());
@@ -271,16 +244,16 @@ public class FoldersAndDocumentsTest {
 
     @Test
     public void viewKnowledgeCenterContents() throws Exception {
-        Long kc = kc("Viewed");
-        newFolder(kc, null, "Root folder");
+        Long kc = kc(app, "Viewed");
+        newFolder(app, kc, null, "Root folder");
         WebApp.Call view = app.get("alice", "/knowledge/ViewKnowledgeCenterContents.do?id=" + kc);
         assertEquals("/WEB-INF/jsp/kc.jsp", view.view());
         assertEquals("Viewed", ((KnowledgeCenter) view.attr("kc")).getName());
         assertTrue(grid(KC_GRID + kc).contains(">Root folder<"));
         assertEquals("kcNotFound", app.get("alice", "/knowledge/ViewKnowledgeCenterContents.do?id=987654").attr("kmErrorMsg"));
 
-        Long closed = kc("Members only", "requiresAccessApproval");
-        Long privy = kc("Private");
+        Long closed = kc(app, "Members only", "requiresAccessApproval");
+        Long privy = kc(app, "Private");
         for (Long id : new Long[] {closed, privy}) {
             WebApp.Call security = app.post("admin", "/knowledge/UpdateContentSecurity.do", "contentId", id.toString(), "objectId", id.toString(), "securityType", "knowledgeCenterSecurity",
                 "updates", "[{\"type\":\"groups\",\"id\":\"everyone\",\"role\":\"\"}]", "requiresAccessApproval", String.valueOf(id.equals(closed)));
@@ -292,10 +265,10 @@ public class FoldersAndDocumentsTest {
 
     @Test
     public void viewFolderContentsPagesFoldersThenDocuments() throws Exception {
-        Long outer = folder("Paged", "Outer");
+        Long outer = folder(app, "Paged", "Outer");
         Long kc = Engine.get(outer).getParent();
-        newFolder(kc, outer, "Sub A");
-        newFolder(kc, outer, "Sub B");
+        newFolder(app, kc, outer, "Sub A");
+        newFolder(app, kc, outer, "Sub B");
         document(outer, "1", "d1.txt", "Doc A");
         document(outer, "2", "d2.txt", "Doc B");
         WebApp.Call view = app.get("alice", "/knowledge/ViewFolderContents.do?id=" + child(outer, "Sub A"));
@@ -314,7 +287,7 @@ public class FoldersAndDocumentsTest {
 
     @Test
     public void getDocumentDownloadsVersions() throws Exception {
-        Long folder = folder("Downloads", "Files");
+        Long folder = folder(app, "Downloads", "Files");
         Long doc = document(folder, "old", "report.txt", "Report");
         app.upload("admin", NEW_VERSION, "documentId", doc.toString(), "files[0]", "new".getBytes(), "report.txt", "names[0]", "Report", "descriptions[0]", "");
 
@@ -331,7 +304,7 @@ public class FoldersAndDocumentsTest {
 
     @Test
     public void getDocumentErrors() throws Exception {
-        Long doc = document(folder("Refusals", "Guarded"), "text", "g.txt", "Guarded doc");
+        Long doc = document(folder(app, "Refusals", "Guarded"), "text", "g.txt", "Guarded doc");
         Content stored = Engine.get(doc);
         String get = "/knowledge/GetDocument.do?id=" + doc;
         stored.setState(1);

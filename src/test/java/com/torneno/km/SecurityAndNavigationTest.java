@@ -1,6 +1,9 @@
 package com.torneno.km;
 
+import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.child;
 import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.community;
+import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.folder;
+import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.kc;
 import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.knowledgeCenter;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -35,26 +38,6 @@ public class SecurityAndNavigationTest {
     public SecurityAndNavigationTest() throws Exception {
     }
 
-    private Long kc(String name, String... settings) throws Exception {
-        return knowledgeCenter(app, "admin", community(app, ContentConstants.COMMUNITY_ROOT, name + " home"), name, settings);
-    }
-
-    /** A new folder (through NewFolder) in the knowledge center, inside the parent folder if any. */
-    private Long folder(Long kc, Long parent, String name) throws Exception {
-        app.post("admin", "/knowledge/NewFolder.do", "knowledgeCenterId", kc.toString(), "parentFolderId", parent == null ? "" : parent.toString(),
-            "folderName", name, "searchable", "true");
-        return child(parent == null ? kc : parent, name);
-    }
-
-    private static Long child(Long parent, String name) {
-        for (Content c : Engine.children(parent)) {
-            if (c.getName().equals(name)) {
-                return c.getId();
-            }
-        }
-        return null;
-    }
-
     /** The security page's post: role updates (JSON) and the checked boxes. */
     private WebApp.Call secure(String user, Long id, String type, String updates, String... checked) throws Exception {
         List<String> f = new ArrayList<>(List.of("contentId", id.toString(), "objectId", id.toString(), "securityType", type, "updates", updates));
@@ -84,9 +67,9 @@ public class SecurityAndNavigationTest {
 
     @Test
     public void securityPagePerKindAndUpdatesAKnowledgeCenter() throws Exception {
-        Long kc = kc("Guarded");
+        Long kc = kc(app, "Guarded");
         Long top = Engine.get(kc).getParent();
-        Long shelf = folder(kc, null, "Shelf");
+        Long shelf = folder(app, kc, null, "Shelf");
         String[][] kinds = {{top.toString(), "communitySecurity", "community"}, {kc.toString(), "knowledgeCenterSecurity", "knowledge center"},
             {shelf.toString(), "folderSecurity", "knowledge folder"}};
         for (String[] k : kinds) {
@@ -120,7 +103,7 @@ public class SecurityAndNavigationTest {
 
     @Test
     public void securityErrors() throws Exception {
-        Long kc = kc("Locked");
+        Long kc = kc(app, "Locked");
         WebApp.Call refused = app.post("bob", SECURITY, "prepare", "true", "contentId", kc.toString());
         assertEquals("/WEB-INF/jsp/error.jsp", refused.view());
         assertEquals(Collections.singletonList("errorcode.KM_INSUFFICIENT_USER_PRIVILEGES"), refused.errors());
@@ -135,9 +118,9 @@ public class SecurityAndNavigationTest {
 
     @Test
     public void securityPageShowsOwnAndParentEntriesWithTheHelpersData() throws Exception {
-        Long kc = kc("Shown");
+        Long kc = kc(app, "Shown");
         Long top = Engine.get(kc).getParent();
-        Long shelf = folder(kc, null, "Rack");
+        Long shelf = folder(app, kc, null, "Rack");
         secure("admin", top, "communitySecurity", "[" + user("carol", "authors") + "]", "doesInherit");
         secure("admin", kc, "knowledgeCenterSecurity", "[" + user("bob", "readers") + "]", "doesInherit");
 
@@ -155,7 +138,7 @@ public class SecurityAndNavigationTest {
 
     @Test
     public void pendingAccessRequestsAreApprovedOrRejected() throws Exception {
-        Long kc = kc("Asked", "requiresAccessApproval");
+        Long kc = kc(app, "Asked", "requiresAccessApproval");
         secure("admin", kc, "knowledgeCenterSecurity", "[]", "requiresAccessApproval");
         for (String u : new String[] {"alice", "bob", "carol"}) {
             app.post(u, "/host/subscribe?kcId=" + kc);
@@ -212,15 +195,15 @@ public class SecurityAndNavigationTest {
 
     @Test
     public void knowledgeCenterTreeOptionsAndRefreshAfterCreating() throws Exception {
-        Long kc = kc("Branches");
-        Long empty = folder(kc, null, "Empty");
-        Long docs = folder(kc, null, "Docs");
+        Long kc = kc(app, "Branches");
+        Long empty = folder(app, kc, null, "Empty");
+        Long docs = folder(app, kc, null, "Docs");
         app.upload("admin", "/knowledge/UploadDocument.do", "folderId", docs.toString(), "browseId", "b", "file", "x".getBytes(), "x.txt", "name", "Leaf", "description", "d");
         String before = tree("admin", "KnowledgeCenterBuilder", kc, "");
         assertTrue(before, before.contains("<li>Docs (" + docs + ")</li>") && before.contains("<li>Empty (" + empty + ")</li>"));
         assertTrue(tree("admin", "KnowledgeCenterBuilder", kc, "&noncontainers=true").contains("<li>Docs (" + docs + ") (has children)</li>"));
 
-        Long added = folder(kc, null, "Added");
+        Long added = folder(app, kc, null, "Added");
         assertTrue(tree("admin", "KnowledgeCenterBuilder", kc, "").contains("<li>Added (" + added + ")</li>"));
         app.post("admin", "/knowledge/CreateFolder.do", "rootNodeId", empty.toString(), "name", "Inside");
         assertTrue(tree("admin", "KnowledgeCenterBuilder", kc, "").contains("<li>Empty (" + empty + ") (has children)</li>"));
@@ -233,9 +216,9 @@ public class SecurityAndNavigationTest {
 
     @Test
     public void browseResolversGiveTheChainOfParents() throws Exception {
-        Long kc = kc("Browsed");
-        Long outer = folder(kc, null, "Outer");
-        Long inner = folder(kc, outer, "Inner");
+        Long kc = kc(app, "Browsed");
+        Long outer = folder(app, kc, null, "Outer");
+        Long inner = folder(app, kc, outer, "Inner");
         app.upload("admin", "/knowledge/UploadDocument.do", "folderId", inner.toString(), "browseId", "b", "file", "x".getBytes(), "x.txt", "name", "Paper", "description", "d");
         Long doc = child(inner, "Paper");
         String chain = page("bob", "/host/browse?resolver=com.torneno.km.browse.ContentDropdownResolver&id=" + doc);
