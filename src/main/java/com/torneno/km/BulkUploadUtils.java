@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Enumeration;
@@ -138,14 +139,14 @@ public class BulkUploadUtils {
 	private static Map readComments(FormFile file_) throws IOException {
 		Map comments = new HashMap();
 		File tmp = File.createTempFile("bulkupload", ".zip");
-		try {
-			Files.copy(file_.getInputStream(), tmp.toPath(), StandardCopyOption.REPLACE_EXISTING);
-			ZipFile zf = new ZipFile(tmp);
+		try (InputStream in = file_.getInputStream()) {
+			Files.copy(in, tmp.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		try (ZipFile zf = new ZipFile(tmp)) {
 			for (Enumeration e = zf.entries(); e.hasMoreElements();) {
 				ZipEntry ze = (ZipEntry) e.nextElement();
 				comments.put(ze.getName(), ze.getComment());
 			}
-			zf.close();
 		} finally {
 			tmp.delete();
 		}
