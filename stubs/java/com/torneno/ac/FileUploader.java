@@ -2,7 +2,6 @@
 package com.torneno.ac;
 
 import com.torneno.suiteapi.collaboration.Document;
-import com.torneno.suiteapi.common.Engine;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,12 +14,9 @@ import org.apache.struts.upload.FormFile;
 public final class FileUploader {
   private FileUploader() {}
 
-  /** Writes the bytes to the file the document's internal filename names (relative names under the data directory). */
+  /** Writes the bytes to the file the document's internal filename names. */
   public static void uploadFile(FormFile file, Document doc) throws IOException {
     File target = new File(doc.getInternalFilename());
-    if (!target.isAbsolute()) {
-      target = new File(Engine.dataDir(), doc.getInternalFilename());
-    }
     target.getParentFile().mkdirs();
     try (InputStream in = file.getInputStream()) {
       Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);

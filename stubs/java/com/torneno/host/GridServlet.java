@@ -68,7 +68,7 @@ public class GridServlet extends HostPage {
     }
     PrintWriter out = page(resp, "Grid " + data.getClass().getSimpleName());
     String select = req.getParameter("select");
-    out.println("<p>Total: " + total + "</p><table border=\"1\"><tr>" + (select == null ? "" : "<th></th>"));
+    out.println("<p>Total: " + total + "</p><table><tr>" + (select == null ? "" : "<th></th>"));
     Set<String> columns = new LinkedHashSet<String>();
     for (Object row : rows == null ? new Object[0] : rows) {
       for (PropertyDescriptor d : PropertyUtils.getPropertyDescriptors(row)) {

@@ -17,7 +17,7 @@ import javax.servlet.http.HttpServletResponse;
 public class NotificationServlet extends HostPage {
   protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
     PrintWriter out = page(resp, "Notifications");
-    out.println("<table border=\"1\"><tr><th>Sent</th><th>From</th><th>Type</th><th>Attributes</th></tr>");
+    out.println("<table><tr><th>Sent</th><th>From</th><th>Type</th><th>Attributes</th></tr>");
     for (Notification n : ServiceLocator.getPortalNotificationService(WebServiceContextFactory.getServiceContext(req))
         .getNotifications()) {
       out.println("<tr><td>" + n.getSent() + "</td><td>" + esc(n.getSender()) + "</td><td>" + esc(n.getApplication())

@@ -80,7 +80,7 @@ public class SecurityServlet extends HostPage {
       out.println("<p>None.</p>");
       return;
     }
-    out.println("<table border=\"1\"><tr><th>Actor</th><th>Shown as</th><th>Roles</th></tr>");
+    out.println("<table><tr><th>Actor</th><th>Shown as</th><th>Roles</th></tr>");
     for (Object o : rows) {
       MappedSecurityEntry e = (MappedSecurityEntry) o;
       out.println("<tr><td>" + esc(e.getKey()) + "</td><td>" + esc(e.getDisplayValues()) + "</td><td>"

@@ -31,7 +31,7 @@ public final class AdminUtil {
   private AdminUtil() {}
 
   public static Timestamp getCurrentTime() {
-    return new Timestamp(System.currentTimeMillis());
+    return Engine.now();
   }
 
   /** Icon file of an extension: "icon_<ext>.gif" for the known ones, else "icon_generic.gif". */

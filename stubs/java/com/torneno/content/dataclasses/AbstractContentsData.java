@@ -67,11 +67,6 @@ public abstract class AbstractContentsData extends GridPageData implements Conte
         column.equals(COLUMN_DESCRIPTION) ? c.getDescription() : column.equals(COLUMN_CREATOR) ? c.getCreator() : c.getName()),
         String.CASE_INSENSITIVE_ORDER);
     found.sort(ascending ? by : by.reversed());
-    int from = Math.min(Math.max(startIndex, 0), found.size());
-    int to = batchSize < 0 ? found.size() : Math.min(from + batchSize, found.size());
-    ResultPage page = new ResultPage();
-    page.setResults(found.subList(from, to).toArray(new Content[0]));
-    page.setAvailableItems(found.size());
-    return page;
+    return ResultPage.of(found, startIndex, batchSize, new Content[0]);
   }
 }

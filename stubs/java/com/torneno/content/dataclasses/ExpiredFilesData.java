@@ -23,10 +23,7 @@ public class ExpiredFilesData extends GridPageData {
     List<Content> l = Engine.expired(kcId);
     l.removeIf(c -> Engine.accessLevel(user, c.getId()) < 1);
     l.sort(Comparator.comparing(Content::getExpirationTimestamp));
-    int from = Math.min(Math.max(startIndex, 0), l.size());
-    int to = batchSize < 0 ? l.size() : Math.min(l.size(), from + batchSize);
-    Content[] rows = new Content[to - from];
-    for (int i = from; i < to; i++) rows[i - from] = l.get(i).copy();
-    return new ResultPage(rows, l.size());
+    l.replaceAll(Content::copy);
+    return ResultPage.of(l, startIndex, batchSize, new Content[0]);
   }
 }

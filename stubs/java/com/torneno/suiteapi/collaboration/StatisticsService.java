@@ -93,10 +93,7 @@ public class StatisticsService {
         cmp = cmp.thenComparing(Stat::getLabel);
         List<Stat> l = new ArrayList<>(rows.values());
         l.sort(Constants.SORT_ORDER_DESCENDING.equals(order) ? cmp.reversed() : cmp);
-        int from = Math.min(Math.max(start, 0), l.size());
-        int to = batch < 0 ? l.size() : Math.min(l.size(), from + batch);
-        Stat[] page = by.equals("file") ? new DocumentStatistics[to - from] : new Stat[to - from];
-        return new ResultPage(l.subList(from, to).toArray(page), l.size());
+        return ResultPage.of(l, start, batch, by.equals("file") ? new DocumentStatistics[0] : new Stat[0]);
     }
 
     public Integer getTotalDownloads() {

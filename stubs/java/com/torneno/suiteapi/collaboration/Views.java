@@ -91,9 +91,7 @@ final class Views {
                 ? Comparator.comparing((T t) -> String.valueOf(name.apply(t)), String.CASE_INSENSITIVE_ORDER).thenComparing(byId) : byId;
         l = new ArrayList<>(l);
         l.sort(Constants.SORT_ORDER_DESCENDING.equals(order) ? cmp.reversed() : cmp);
-        int from = Math.min(Math.max(start, 0), l.size());
-        int to = batch < 0 ? l.size() : Math.min(l.size(), from + batch);
-        return new ResultPage(l.subList(from, to).toArray((T[]) Array.newInstance(type, 0)), l.size());
+        return ResultPage.of(l, start, batch, (T[]) Array.newInstance(type, 0));
     }
 
     static ResultPage folders(List<Content> l, int start, int batch, Integer sort, Integer order) {

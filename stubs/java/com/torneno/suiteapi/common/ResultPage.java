@@ -2,6 +2,7 @@
 package com.torneno.suiteapi.common;
 
 import java.util.Arrays;
+import java.util.List;
 
 public class ResultPage {
   private Object[] results = new Object[0];
@@ -13,6 +14,13 @@ public class ResultPage {
   public ResultPage(Object[] results, int availableItems) {
     this.results = results;
     this.availableItems = availableItems;
+  }
+
+  /** all's items from start on (count < 0: every one), in an array of type's type, with the size of all. */
+  public static ResultPage of(List<?> all, int start, int count, Object[] type) {
+    int from = Math.min(Math.max(start, 0), all.size());
+    int to = count < 0 ? all.size() : Math.min(all.size(), from + count);
+    return new ResultPage(all.subList(from, to).toArray(type), all.size());
   }
 
   public Object[] getResults() { return results; }
@@ -31,6 +39,5 @@ public class ResultPage {
 
   public int getAvailableItems() { return availableItems; }
   public void setAvailableItems(int availableItems) { this.availableItems = availableItems; }
-  public Object getParent() { return parent; }
   public void setParent(Object parent) { this.parent = parent; }
 }

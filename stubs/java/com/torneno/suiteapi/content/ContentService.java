@@ -35,11 +35,8 @@ public class ContentService implements ContentConstants {
           : COLUMN_DESCRIPTION.equals(column) ? c.getDescription() : c.getCreator()), String.CASE_INSENSITIVE_ORDER));
     }
     if (Constants.SORT_ORDER_DESCENDING.equals(order)) Collections.reverse(l);
-    int from = Math.min(Math.max(start, 0), l.size());
-    int to = count < 0 ? l.size() : Math.min(l.size(), from + count);
-    Content[] r = new Content[to - from];
-    for (int i = from; i < to; i++) r[i - from] = l.get(i).copy();
-    return new ResultPage(r, l.size());
+    l.replaceAll(Content::copy);
+    return ResultPage.of(l, start, count, new Content[0]);
   }
 
   public Long create(Content c, Integer uniqueness) { return Engine.create(user, c.copy(), uniqueness); }

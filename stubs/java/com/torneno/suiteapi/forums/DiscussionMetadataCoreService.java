@@ -2,7 +2,7 @@
 package com.torneno.suiteapi.forums;
 
 import com.torneno.services.ServiceContext;
-import java.sql.Timestamp;
+import com.torneno.suiteapi.common.Engine;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -17,7 +17,7 @@ public class DiscussionMetadataCoreService {
             Long id = (long) FORUMS.size() + 1;
             f.setId(id);
             if (f.getCreator() == null) f.setCreator(sc.getIdentity().getIdentity());
-            if (f.getDateCreated() == null) f.setDateCreated(new Timestamp(System.currentTimeMillis()));
+            if (f.getDateCreated() == null) f.setDateCreated(Engine.now());
             FORUMS.put(id, f);
             return id;
         }

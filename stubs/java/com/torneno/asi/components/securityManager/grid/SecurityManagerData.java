@@ -7,7 +7,9 @@ import com.torneno.asi.components.securityManager.MappedSecurityEntry;
 import com.torneno.asi.components.securityManager.config.SecurityManagerConfig;
 import com.torneno.common.config.ConfigObjectRepository;
 import com.torneno.services.ServiceContext;
+import com.torneno.suiteapi.common.Engine;
 import com.torneno.suiteapi.content.ContentRoleMap;
+import com.torneno.suiteapi.personalization.User;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -31,7 +33,8 @@ public abstract class SecurityManagerData {
         for (Object actor : crm.getActorsInRole(roles[i], type)) {
           Key key = new Key(type.equals("users") ? "4" : "5", (String) actor);
           MappedSecurityEntry row = rows.computeIfAbsent(key, k -> new MappedSecurityEntry(k, roles));
-          row.putDisplayValue("firstName", key.getId());
+          User user = type.equals("users") ? Engine.user(key.getId()) : null;
+          row.putDisplayValue("firstName", user == null ? key.getId() : user.getFirstName());
           row.setSortValue(key.getId());
           row.setRoleValue(roles[i], Boolean.TRUE);
           row.addRoleColumn(Long.valueOf(i));
