@@ -1,7 +1,7 @@
 package com.torneno.km;
 
-import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.child;
 import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.community;
+import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.doc;
 import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.folder;
 import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.kc;
 import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.knowledgeCenter;
@@ -198,7 +198,7 @@ public class SecurityAndNavigationTest {
         Long kc = kc(app, "Branches");
         Long empty = folder(app, kc, null, "Empty");
         Long docs = folder(app, kc, null, "Docs");
-        app.upload("admin", "/knowledge/UploadDocument.do", "folderId", docs.toString(), "browseId", "b", "file", "x".getBytes(), "x.txt", "name", "Leaf", "description", "d");
+        doc(app, docs, "x", "x.txt", "Leaf");
         String before = tree("admin", "KnowledgeCenterBuilder", kc, "");
         assertTrue(before, before.contains("<li>Docs (" + docs + ")</li>") && before.contains("<li>Empty (" + empty + ")</li>"));
         assertTrue(tree("admin", "KnowledgeCenterBuilder", kc, "&noncontainers=true").contains("<li>Docs (" + docs + ") (has children)</li>"));
@@ -219,8 +219,7 @@ public class SecurityAndNavigationTest {
         Long kc = kc(app, "Browsed");
         Long outer = folder(app, kc, null, "Outer");
         Long inner = folder(app, kc, outer, "Inner");
-        app.upload("admin", "/knowledge/UploadDocument.do", "folderId", inner.toString(), "browseId", "b", "file", "x".getBytes(), "x.txt", "name", "Paper", "description", "d");
-        Long doc = child(inner, "Paper");
+        Long doc = doc(app, inner, "x", "x.txt", "Paper");
         String chain = page("bob", "/host/browse?resolver=com.torneno.km.browse.ContentDropdownResolver&id=" + doc);
         assertTrue(chain, chain.contains("<li>Paper (" + doc + ")</li>\n<li>Inner (" + inner + ")</li>\n<li>Outer (" + outer + ")</li>\n<li>Browsed ("
             + kc + ")</li>\n<li>Browsed home (" + Engine.get(kc).getParent() + ")</li>\n<li>Knowledge (" + ContentConstants.KNOWLEDGE_ROOT + ")</li>\n</ol>"));
