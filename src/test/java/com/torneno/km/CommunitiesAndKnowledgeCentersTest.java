@@ -192,7 +192,9 @@ public class CommunitiesAndKnowledgeCentersTest {
         Long personal = (Long) create.attr("id");
         assertEquals("/WEB-INF/jsp/kc.jsp", create.view());
         assertEquals(Integer.valueOf(4), Engine.get(personal).getType());
-        assertTrue(Engine.favorites("alice").contains(personal));
+        assertTrue(FavoritesAndSharingTest.isFavorite(app, "alice", personal));
+        app.post("alice", "/knowledge/RemoveFromFav.do", "cb.folder", personal.toString());
+        assertFalse(FavoritesAndSharingTest.isFavorite(app, "alice", personal));
 
         Long community = community(app, ContentConstants.COMMUNITY_ROOT, "Has centers");
         assertEquals("Has centers", app.post("admin", "/knowledge/CreateKnowledgeCenter.do", "prepare", "true", "id", community.toString()).attr("communityName"));
@@ -208,7 +210,7 @@ public class CommunitiesAndKnowledgeCentersTest {
         assertTrue(c.isRequiresAccessApproval());
         assertFalse(c.isSearchable());
         assertTrue(c.getChangesRequireApproval());
-        assertTrue(Engine.favorites("admin").contains(closed));
+        assertTrue(FavoritesAndSharingTest.isFavorite(app, "admin", closed));
     }
 
     @Test
@@ -229,6 +231,10 @@ public class CommunitiesAndKnowledgeCentersTest {
         assertEquals("/WEB-INF/jsp/kc.jsp", main.view());
         assertEquals("Renamed", Engine.get(kc).getName());
         assertEquals("carol", Engine.get(kc).getCreator());
+
+        WebApp.Call noOwner = app.post("admin", "/knowledge/KnowledgeCenterProperties.do", "kcId", kc.toString(), "name", "Half saved", "newCreator", "nobody");
+        assertEquals(Collections.singletonList("errorcode.VIEW_KC_PROPS_UPDATE"), noOwner.errors());
+        assertEquals("Renamed", Engine.get(kc).getName());
 
         WebApp.Call refused = app.post("bob", "/knowledge/KnowledgeCenterProperties.do", "kcId", kc.toString(), "name", "Mine now");
         assertEquals(Collections.singletonList("errorcode.VIEW_KC_PROPS_UPDATE_PRIVILEGES"), refused.errors());

@@ -47,6 +47,11 @@ public class FavoritesAndSharingTest {
         return ServiceLocator.getDiscussionMetadataCoreService(WebServiceContextFactory.getServiceContext("admin")).getForum(id);
     }
 
+    /** Whether the Favorites page's grid lists the id for the user. */
+    static boolean isFavorite(WebApp app, String user, Long id) throws Exception {
+        return app.get(user, FAVORITES + "100&select=cb.folder").response.getContentAsString().contains("value=\"" + id + "\"");
+    }
+
     /** The grid's data rows. */
     private List<String> rows(String size, String start) throws Exception {
         String page = app.get("carol", FAVORITES + size + "&start=" + start).response.getContentAsString();

@@ -90,7 +90,7 @@ public class SecurityAndNavigationTest {
         assertFalse(stored.isSearchable());
         assertFalse(stored.getChangesRequireApproval());
         assertEquals(0, Engine.get(shelf).getVisibility() & 2);
-        assertTrue(Engine.favorites("bob").contains(kc));
+        assertTrue(FavoritesAndSharingTest.isFavorite(app, "bob", kc));
         assertEquals("/WEB-INF/jsp/kc.jsp", app.get("bob", "/knowledge/ViewKnowledgeCenterContents.do?id=" + kc).view());
         assertEquals(0, Engine.accessLevel("carol", kc));
 
@@ -158,8 +158,8 @@ public class SecurityAndNavigationTest {
         assertEquals(3, Engine.accessLevel("carol", kc));
         assertEquals(0, Engine.accessLevel("alice", kc));
         assertTrue(Engine.get(kc).getPendingUsers().isEmpty());
-        assertTrue(Engine.favorites("carol").contains(kc));
-        assertFalse(Engine.favorites("alice").contains(kc));
+        assertTrue(FavoritesAndSharingTest.isFavorite(app, "carol", kc));
+        assertFalse(FavoritesAndSharingTest.isFavorite(app, "alice", kc));
         assertEquals("ACCESS_APPROVED", last("bob").getType());
         assertEquals(kc, last("carol").getAttributes().get("kcid"));
         assertEquals("ACCESS_REJECTED", last("alice").getType());

@@ -58,8 +58,9 @@ public class FolderService {
         for (Long id : ids) Engine.favorites(user).add(find(id, 1).getId());
     }
 
+    /** A knowledge center (4, 8) is a folder to the favorites too. */
     public void removeFoldersFromFavorites(Long[] ids) {
-        for (Long id : ids) Engine.favorites(user).remove(find(id, 0).getId());
+        for (Long id : ids) Engine.favorites(user).remove(Views.find(user, id, 14, 0, InvalidFolderException::new).getId());
     }
 
     /** The folder's chain of folders, from the knowledge center's root folder down to the folder itself. */
@@ -90,7 +91,7 @@ public class FolderService {
         List<Content> l = new ArrayList<>();
         for (Long id : new ArrayList<>(Engine.favorites(user))) {
             Content c = Engine.get(id);
-            if (c != null && c.getType() == 2 && Views.readable(user, c)) l.add(c);
+            if (c != null && (c.getType() & 14) != 0 && Views.readable(user, c)) l.add(c);
         }
         return Views.folders(l, start, batch, sort, order);
     }

@@ -118,11 +118,12 @@ public class ContentService implements ContentConstants {
     return page(l, start, count, column, order);
   }
 
-  /** Copies the named columns; name and description need level 2, the others 3. */
+  /** Copies the named columns, or none when one is refused; name and description need level 2, the others 3. */
   public void updateFields(Content c, Integer[] fields, Integer uniqueness) {
     List<Integer> f = Arrays.asList(fields);
     boolean admin = f.stream().anyMatch(x -> !COLUMN_NAME.equals(x) && !COLUMN_DESCRIPTION.equals(x));
     Content s = find(c.getId(), 255, admin ? 3 : 2);
+    if (f.contains(COLUMN_CREATOR) && Engine.user(c.getCreator()) == null) throw new InvalidUserException("No user " + c.getCreator());
     if (f.contains(COLUMN_NAME)) {
       if (c.getName() == null || c.getName().trim().isEmpty()) throw new InvalidContentException("Empty name");
       if (UNIQUE_FOR_PARENT.equals(uniqueness)) {
@@ -141,7 +142,6 @@ public class ContentService implements ContentConstants {
       vs.get(vs.size() - 1).setDescription(s.getDescription());
     }
     if (f.contains(COLUMN_CREATOR)) {
-      if (Engine.user(c.getCreator()) == null) throw new InvalidUserException("No user " + c.getCreator());
       s.setCreator(c.getCreator());
       s.getRoleMap().addActor("administrators", "users", c.getCreator());
     }
