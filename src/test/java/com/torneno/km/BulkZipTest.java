@@ -113,6 +113,8 @@ public class BulkZipTest {
         assertEquals(Collections.singletonList(notAZip), upload(inbox, zip, "a.zip\"\r\nContent-Type: text/plain\r\nX: \"").errors());
         assertEquals(Collections.singletonList("error.bulkupload.filetoobig"), upload(inbox, new byte[MAX + 1], "big.zip").errors());
         assertEquals(Collections.singletonList("error.new.document.parentfolder.noexist"), upload(987654L, zip, "a.zip").errors());
+        // bob may only read the folder
+        assertEquals("/WEB-INF/jsp/error.jsp", app.upload("bob", "/knowledge/BulkUpload.do", "folderId", inbox.toString(), "file", zip, "a.zip").view());
         assertEquals(0, Engine.children(inbox).size());
     }
 

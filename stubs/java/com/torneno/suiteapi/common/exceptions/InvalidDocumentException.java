@@ -1,9 +1,9 @@
-// Stand-in for the platform: service exception.
+// Stand-in for the platform: service exception (a connect ServiceException, which bulk upload lets out).
 package com.torneno.suiteapi.common.exceptions;
 
-import com.torneno.exceptions.AppianException;
+import com.torneno.asl3.servicefw.connect.ServiceException;
 
-public class InvalidDocumentException extends AppianException {
+public class InvalidDocumentException extends ServiceException {
   public InvalidDocumentException() { }
   public InvalidDocumentException(String message) { super(message); }
 }
