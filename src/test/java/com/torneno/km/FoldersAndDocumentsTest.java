@@ -207,6 +207,12 @@ public class FoldersAndDocumentsTest {
             app.upload("admin", UPLOAD, "folderId", folder.toString(), "browseId", "b", "name", "No file").errors());
         assertEquals(Collections.singletonList("error.document.name.tooshort"), app.upload("admin", UPLOAD,
             "folderId", folder.toString(), "browseId", "b", "file", "x".getBytes(), "x.txt", "name", "").errors());
+        String[][] refused = {{"bob", folder.toString(), "error.new.document.permissions"}, {"admin", "987654", "error.new.document.parentfolder.noexist"}};
+        for (String[] r : refused) {
+            WebApp.Call call = app.upload(r[0], UPLOAD, "folderId", r[1], "browseId", "b", "file", "x".getBytes(), "x.txt", "name", "Refused", "description", "d");
+            assertEquals("/WEB-INF/jsp/error.jsp", call.view());
+            assertEquals(Collections.singletonList(r[2]), call.errors());
+        }
         assertEquals(1, Engine.children(folder).size());
     }
 

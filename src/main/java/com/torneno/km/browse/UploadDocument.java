@@ -131,13 +131,15 @@ public class UploadDocument extends NewDocumentAction {
     } finally {
       // set values required by callers
       String[] browseId = (String[]) params.get("browseId");
-      // This block also runs when super.main throws, so a missing browseId or an empty documents
-      // array here can replace the original exception.
+      // This block also runs when super.main throws, so a missing browseId here can replace the
+      // original exception.
       request.setAttribute("browseId", browseId[0]);
 
       request.setAttribute("name", newFileForm.getNames()[0]);
-      // This assumes the parent action has filled in the documents array for the form.
-      request.setAttribute("id", newFileForm.getDocuments()[0].getId());
+      // The parent action fills in the documents array only when a document was made.
+      if (newFileForm.getDocuments() != null) {
+        request.setAttribute("id", newFileForm.getDocuments()[0].getId());
+      }
     }
   }
 
