@@ -2,7 +2,7 @@
 <h1>Document <bean:write name="doc" property="name"/> (${d})</h1>
 <p>Version ${doc.versionId}, ${doc.size} bytes, changed by <bean:write name="doc" property="lastUserToModify"/>, locked by <bean:write name="doc" property="lockedByUsername"/>;
  in the folders <logic:iterate id="p" name="parentFolders"><a href="ViewFolderContents.do?id=${p.id}"><bean:write name="p" property="name"/></a> / </logic:iterate></p>
-<p><a href="GetDocument.do?id=${d}">Download</a> | <a href="GetDocument.do?id=${d}&amp;inline=true">Open</a>
+<p><a href="GetDocument.do?id=${d}">Download</a> | <a href="GetDocument.do?id=${d}&amp;inline=true">Open</a> | <a href="GetQuickDocument.do?id=${d}">Quick document</a>
  | <a href="../host/grid?data=com.torneno.km.dataclasses.DocumentVersionsData&amp;form=com.torneno.ac.asi.GridResultsForm&amp;size=100&amp;param=${d}">Versions</a></p>
 <form action="GetDocument.do"><input type="hidden" name="id" value="${d}">Version <input name="version"> <input type="submit" value="Download version"></form>
 <form method="post" action="ConvertContentToCheckboxId.do"><input type="hidden" name="cb.document" value="${d}"><input type="hidden" name="forwardType" value="fol"><input type="hidden" name="forwardId" value="${doc.folderId}"><input type="submit" value="Download as a zip file"></form>

@@ -7,10 +7,6 @@
  Parent community id <input name="parentCommunityId" value="<%= com.torneno.suiteapi.content.ContentConstants.COMMUNITY_ROOT %>"> <input type="submit" value="New community"></form>
 <form method="post" action="CreateKnowledgeCenter.do"><input type="hidden" name="prepare" value="true"><input type="hidden" name="id" value="${id}">
  <input type="submit" value="New personal knowledge center"></form>
-<h2>Answer an invitation</h2>
-<form method="post" action="ProcessInvitationToKnowledgeCenter.do">Knowledge center id <input name="kcId"> name <input name="kcName">
- inviter <input name="sender"> message <input name="msg"> <select name="status"><option>Accepted</option><option>Declined</option></select>
- <input type="submit" value="Answer"></form>
 <h2>Administration</h2>
 <form method="post" action="ChangeUserQuota.do">User <input name="userNameQuota"> quota (MB) <input name="quota"> <input type="submit" value="Set quota"></form>
 <form method="post" action="DeactivateCommunity.do">Community id <input name="communityIdDeactivate"> its parent id <input name="parentContentId"> <input type="submit" value="Deactivate"></form>
