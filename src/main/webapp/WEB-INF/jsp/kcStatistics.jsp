@@ -1,4 +1,4 @@
 <%@ include file="top.jspf" %>
 <h1>Statistics of <bean:write name="administrationForm" property="kcNameStatistics"/> (${kcId})</h1>
-<p><a href="GetKnowledgeReport.do?type=2">Top knowledge centers</a> | <a href="GetKnowledgeReport.do?type=3">Top files</a> | <a href="GetAccReport.do">Accounts</a></p>
+<jsp:include page="/host/grid?data=com.torneno.content.dataclasses.KnowledgeCenterStatisticsData&form=com.torneno.content.forms.GridResultsForm&size=100&param=${gridResultsForm.param}"/>
 </body></html>

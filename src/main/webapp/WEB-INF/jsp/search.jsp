@@ -3,7 +3,4 @@
 <logic:present name="query"><form action="../host/grid"><input type="hidden" name="data" value="com.torneno.km.dataclasses.SearchKnowledgeData">
 <input type="hidden" name="form" value="com.torneno.content.forms.GridResultsForm"><input type="hidden" name="size" value="100">
 <input name="query" value="<bean:write name="query"/>"> <input type="submit" value="Show results"></form></logic:present>
-<logic:notPresent name="query"><p>Open ${param.id} as <a href="ViewKnowledgeCenterContents.do?id=${param.id}">knowledge center</a>,
- <a href="ViewFolderContents.do?id=${param.id}">folder</a>, <a href="ViewDocumentVersions.do?id=${param.id}">document</a>,
- <a href="ConvertCommunityToContentId.do?id=${param.id}">community</a>.</p></logic:notPresent>
 </body></html>

@@ -10,7 +10,6 @@ import com.torneno.services.WebServiceContextFactory;
 import com.torneno.suiteapi.common.ServiceLocator;
 import com.torneno.suiteapi.content.Content;
 import com.torneno.suiteapi.content.ContentConstants;
-import com.torneno.suiteapi.knowledge.KnowledgeCenter;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -21,9 +20,10 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * /host/security?id=ID&data=FQN (default: the module's KMNativeSecurityData, then KMInheritedSecurityData
- * for the parent's entries)&helper=FQN (default KMSecurityHelper)&type=security type (default by
- * content type)&action=UpdateContentSecurity (or UpdatePendingAccessRequests, with
- * data=...PendingAccessRequest and type=knowledgeCenterAccessSecurity).
+ * for the parent's entries)&helper=FQN (default KMSecurityHelper)&type=security type (default: the one
+ * the request's securityManagerForm holds)&action=UpdateContentSecurity (or UpdatePendingAccessRequests,
+ * with data=...PendingAccessRequest and type=knowledgeCenterAccessSecurity). The knowledge center
+ * boxes show the request's kcSecurityRules (access approval, hidden from search, changes approval).
  */
 public class SecurityServlet extends HostPage {
   private static final String KM = "com.torneno.km.security.";
@@ -32,8 +32,8 @@ public class SecurityServlet extends HostPage {
     Long id = Long.valueOf(req.getParameter("id"));
     ServiceContext sc = WebServiceContextFactory.getServiceContext(req);
     Content c = ServiceLocator.getContentService(sc).getVersion(id, ContentConstants.VERSION_CURRENT);
-    String type = param(req, "type", c.getType() == 16 ? "communitySecurity"
-        : c instanceof KnowledgeCenter ? "knowledgeCenterSecurity" : "folderSecurity");
+    SecurityManagerForm held = (SecurityManagerForm) req.getAttribute("securityManagerForm");
+    String type = param(req, "type", held == null ? null : held.getSecurityType());
     SecurityHelper helper = (SecurityHelper) make(param(req, "helper", KM + "KMSecurityHelper"));
     SecurityManagerForm form = new SecurityManagerForm();
     form.setObjectId(id);
@@ -57,10 +57,10 @@ public class SecurityServlet extends HostPage {
         + "<textarea name=\"updates\" rows=\"4\" cols=\"80\"></textarea></p>");
     if (action.equals("UpdateContentSecurity")) {
       out.println(box("doesInherit", c.isInheritSecurity()) + box("wasCleared", false));
-      if (c instanceof KnowledgeCenter) {
-        KnowledgeCenter kc = (KnowledgeCenter) c;
-        out.println(box("requiresAccessApproval", kc.isRequiresAccessApproval()) + box("hideKcFromResults", !kc.isSearchable())
-            + box("requiresChangesApproval", kc.getChangesRequireApproval()));
+      boolean[] rules = (boolean[]) req.getAttribute("kcSecurityRules");
+      if (rules != null) {
+        out.println(box("requiresAccessApproval", rules[0]) + box("hideKcFromResults", rules[1])
+            + box("requiresChangesApproval", rules[2]));
       }
     }
     out.println("<p><input type=\"submit\" value=\"Update\"></p></form>");

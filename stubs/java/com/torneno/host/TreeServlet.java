@@ -23,7 +23,7 @@ import javax.servlet.http.HttpServletResponse;
  * parameters (noncontainers, write-only, results-limit), which the expand links pass on. The
  * builder defaults to the module's collaboration home; a child expands with the builder of its kind
  * (a folder has none here: the knowledge center builder is for knowledge centers).
- * reload=true drops the session's cached nodes first.
+ * reload=true drops the session's cached nodes first. A content node's name opens it (SearchContent).
  */
 public class TreeServlet extends HostPage {
   private static final String KM = "com.torneno.km.asi.";
@@ -52,7 +52,11 @@ public class TreeServlet extends HostPage {
     out.println("<ul>");
     for (Node n : children == null ? new Node[0] : children) {
       if (n == null) continue;
-      out.print("<li>" + esc(n.getName()) + " (" + esc(n.getId()) + ")");
+      String name = esc(n.getName());
+      if (n.getObject() instanceof Content) { // opens on its own page, as SearchContent opens an id
+        name = "<a href=\"" + req.getContextPath() + "/knowledge/SearchContent.do?id=" + esc(n.getId()) + "\">" + name + "</a>";
+      }
+      out.print("<li>" + name + " (" + esc(n.getId()) + ")");
       String next = builderFor(n.getObject());
       if (n.getHasChildren()) {
         out.print(next == null ? " (has children)" : " <a href=\"?builder=" + next + "&amp;node="

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.torneno.content.forms.GridResultsForm;
 import com.torneno.km.forms.AdministrationForm;
 import com.torneno.km.forms.FileExpirationsForm;
 import com.torneno.suiteapi.collaboration.StatisticsService.Stat;
@@ -127,7 +128,7 @@ public class AdministrationTest {
         Long outer = community(app, ContentConstants.COMMUNITY_ROOT, "Dormant");
         Long inner = community(app, outer, "Dormant child");
         String tree = "/host/tree?builder=com.torneno.km.asi.PublicCommunitiesBuilder&node=" + ContentConstants.COMMUNITY_ROOT;
-        assertTrue(app.get("admin", tree).response.getContentAsString().contains("Dormant (" + outer + ")"));
+        assertTrue(app.get("admin", tree).response.getContentAsString().contains("Dormant</a> (" + outer + ")"));
 
         WebApp.Call full = app.post("admin", "/knowledge/DeactivateCommunity.do", "communityIdDeactivate", outer.toString(), "parentContentId", "1");
         assertEquals(Collections.singletonList("errorcode.DEACTIVATE_COMMUNITY_NOT_EMPTY"), full.errors());
@@ -233,11 +234,19 @@ public class AdministrationTest {
 
     @Test
     public void knowledgeCenterAdministratorsSeeItsStatistics() throws Exception {
-        Long kc = knowledgeCenter(app, "alice", ContentConstants.KNOWLEDGE_ROOT, "Alice's figures");
+        Long[] ids = kcWithFolder("alice", ContentConstants.KNOWLEDGE_ROOT, "Alice's figures");
+        Long kc = ids[0];
+        Long read = upload("alice", ids[1], 3, "read.txt");
+        Long unread = upload("alice", ids[1], 3, "unread.txt");
+        app.get("alice", "/knowledge/GetDocument.do?id=" + read);
+        app.get("alice", "/knowledge/GetDocument.do?id=" + read);
         WebApp.Call call = app.get("alice", "/knowledge/ViewKCStatistics.do?kcId=" + kc);
         assertEquals("/WEB-INF/jsp/kcStatistics.jsp", call.view());
         assertEquals(kc, call.attr("kcId"));
         assertEquals("Alice's figures", ((AdministrationForm) call.attr("administrationForm")).getKcNameStatistics());
+        String grid = app.get("alice", "/host/grid?data=com.torneno.content.dataclasses.KnowledgeCenterStatisticsData&form=com.torneno.content.forms.GridResultsForm&param="
+            + ((GridResultsForm) call.attr("gridResultsForm")).getParam()).response.getContentAsString();
+        assertTrue(grid, grid.contains("<tr><td>2</td><td>" + read + "</td><td>read.txt</td></tr>\n<tr><td>0</td><td>" + unread + "</td>"));
 
         WebApp.Call refused = app.get("bob", "/knowledge/ViewKCStatistics.do?kcId=" + kc);
         assertEquals(Collections.singletonList("errorcode.KC_STATS_INSUFFICIENT_PRIVILEGES"), refused.errors());

@@ -111,13 +111,24 @@ public class CommunitiesAndKnowledgeCentersTest {
     }
 
     @Test
-    public void searchOpensAnIdOrListsWhatMatches() throws Exception {
-        Long top = community(app, ContentConstants.COMMUNITY_ROOT, "Searchable Zeppelin");
+    public void searchOpensAnIdOnItsOwnPageOrListsWhatMatches() throws Exception {
+        Long kc = kc(app, "Searchable Zeppelin");
+        Long folder = folder(app, kc, null, "Zeppelin shelf");
+        Long doc = doc(app, folder, "x", "z.txt", "Zeppelin paper");
         community(app, ContentConstants.COMMUNITY_ROOT, "Other Blimp");
 
-        WebApp.Call byId = app.get("alice", "/knowledge/SearchContent.do?id=" + top);
-        assertNull(byId.attr("query"));
-        assertEquals("/WEB-INF/jsp/search.jsp", byId.view());
+        Object[][] opened = {{Engine.get(kc).getParent(), "ConvertCommunityToContentId", "community"}, {kc, "ConvertKcToContentId", "kc"},
+            {folder, "ConvertFolderToContentId", "folder"}, {doc, "ViewDocumentVersions", "document"}};
+        for (Object[] o : opened) {
+            WebApp.Call byId = app.get("alice", "/knowledge/SearchContent.do?id=" + o[0]);
+            assertTrue(byId.path.toString(), byId.path.contains("/knowledge/" + o[1] + ".do"));
+            assertEquals("/WEB-INF/jsp/" + o[2] + ".jsp", byId.view());
+        }
+        assertEquals(Collections.singletonList("errorcode.KM_INVALID_CONTENT"), app.get("alice", "/knowledge/SearchContent.do?id=987654").errors());
+        Engine.get(doc).getRoleMap().setInherit(false);
+        WebApp.Call refused = app.get("alice", "/knowledge/SearchContent.do?id=" + doc);
+        assertEquals("/WEB-INF/jsp/error.jsp", refused.view());
+        assertEquals(Collections.singletonList("errorcode.KM_INSUFFICIENT_USER_PRIVILEGES"), refused.errors());
 
         WebApp.Call byText = app.get("alice", "/knowledge/SearchContent.do?id=zeppelin");
         assertEquals("zeppelin", byText.attr("query"));

@@ -84,6 +84,7 @@ public class SecurityAndNavigationTest {
         WebApp.Call main = secure("admin", kc, "knowledgeCenterSecurity", "[" + user("bob", "readers") + "]", "requiresAccessApproval", "hideKcFromResults");
         assertEquals(Collections.emptyList(), main.errors());
         assertEquals("/WEB-INF/jsp/security.jsp", main.view());
+        assertArrayEquals(new boolean[] {true, true, false}, (boolean[]) main.attr("kcSecurityRules"));
         KnowledgeCenter stored = (KnowledgeCenter) Engine.get(kc);
         assertFalse(stored.isInheritSecurity());
         assertTrue(stored.isRequiresAccessApproval());
@@ -124,14 +125,14 @@ public class SecurityAndNavigationTest {
         secure("admin", top, "communitySecurity", "[" + user("carol", "authors") + "]", "doesInherit");
         secure("admin", kc, "knowledgeCenterSecurity", "[" + user("bob", "readers") + "]", "doesInherit");
 
-        String page = page("admin", "/host/security?id=" + kc);
+        String page = page("admin", "/host/security?id=" + kc + "&type=knowledgeCenterSecurity");
         String own = page.substring(0, page.indexOf("Inherited from the parent"));
         String inherited = page.substring(page.indexOf("Inherited from the parent"));
         assertTrue(page, page.contains("Parent: Shown home (" + top + "), security vector " + Engine.get(kc).getSecurity()));
         assertTrue(own, own.contains("4:bob") && !own.contains("4:carol"));
         assertTrue(inherited, inherited.contains("4:carol") && !inherited.contains("4:bob"));
-        assertTrue(page("admin", "/host/security?id=" + shelf).contains("Parent: Shown (" + kc + ")"));
-        String root = page("admin", "/host/security?id=" + top);
+        assertTrue(page("admin", "/host/security?id=" + shelf + "&type=folderSecurity").contains("Parent: Shown (" + kc + ")"));
+        String root = page("admin", "/host/security?id=" + top + "&type=communitySecurity");
         assertTrue(root, root.contains("Parent: Knowledge (" + ContentConstants.KNOWLEDGE_ROOT + ")") && root.contains("4:carol"));
         assertTrue(root, root.substring(root.indexOf("Inherited from the parent")).contains("None."));
     }
@@ -175,11 +176,11 @@ public class SecurityAndNavigationTest {
         Long outer = community(app, ContentConstants.COMMUNITY_ROOT, "Tree top");
         Long inner = community(app, outer, "Zeta inner");
         Long kc = knowledgeCenter(app, "admin", outer, "Alpha center");
-        assertTrue(tree("admin", "PublicCommunitiesBuilder", 0, "").contains("<li>Tree top (" + outer + ") <a"));
+        assertTrue(tree("admin", "PublicCommunitiesBuilder", 0, "").contains(">Tree top</a> (" + outer + ") <a"));
         Long later = community(app, ContentConstants.COMMUNITY_ROOT, "Tree later");
-        assertTrue(tree("admin", "PublicCommunitiesBuilder", 0, "").contains("<li>Tree later (" + later + ")"));
+        assertTrue(tree("admin", "PublicCommunitiesBuilder", 0, "").contains(">Tree later</a> (" + later + ")"));
         String comm = tree("bob", "CommunityBuilder", outer, "");
-        assertTrue(comm, comm.indexOf("<li>Zeta inner (" + inner + ")</li>") < comm.indexOf("<li>Alpha center (" + kc + ")</li>"));
+        assertTrue(comm, comm.indexOf(">Zeta inner</a> (" + inner + ")</li>") < comm.indexOf(">Alpha center</a> (" + kc + ")</li>"));
 
         List<Content> carols = new ArrayList<>();
         for (Content c : Engine.children(ContentConstants.KNOWLEDGE_ROOT)) {
@@ -190,7 +191,7 @@ public class SecurityAndNavigationTest {
         }
         String personal = tree("carol", "PersonalCollabBuilder", 0, "");
         carols.forEach(c -> c.setActive(true));
-        assertTrue(personal, personal.contains("<li>Carol Cooper ("));
+        assertTrue(personal, personal.contains(">Carol Cooper</a> ("));
     }
 
     @Test
@@ -200,18 +201,18 @@ public class SecurityAndNavigationTest {
         Long docs = folder(app, kc, null, "Docs");
         doc(app, docs, "x", "x.txt", "Leaf");
         String before = tree("admin", "KnowledgeCenterBuilder", kc, "");
-        assertTrue(before, before.contains("<li>Docs (" + docs + ")</li>") && before.contains("<li>Empty (" + empty + ")</li>"));
-        assertTrue(tree("admin", "KnowledgeCenterBuilder", kc, "&noncontainers=true").contains("<li>Docs (" + docs + ") (has children)</li>"));
+        assertTrue(before, before.contains("<a href=\"/knowledge/SearchContent.do?id=" + docs + "\">Docs</a> (" + docs + ")</li>") && before.contains(">Empty</a> (" + empty + ")</li>"));
+        assertTrue(tree("admin", "KnowledgeCenterBuilder", kc, "&noncontainers=true").contains(">Docs</a> (" + docs + ") (has children)</li>"));
 
         Long added = folder(app, kc, null, "Added");
-        assertTrue(tree("admin", "KnowledgeCenterBuilder", kc, "").contains("<li>Added (" + added + ")</li>"));
+        assertTrue(tree("admin", "KnowledgeCenterBuilder", kc, "").contains(">Added</a> (" + added + ")</li>"));
         app.post("admin", "/knowledge/CreateFolder.do", "rootNodeId", empty.toString(), "name", "Inside");
-        assertTrue(tree("admin", "KnowledgeCenterBuilder", kc, "").contains("<li>Empty (" + empty + ") (has children)</li>"));
+        assertTrue(tree("admin", "KnowledgeCenterBuilder", kc, "").contains(">Empty</a> (" + empty + ") (has children)</li>"));
 
         secure("admin", kc, "knowledgeCenterSecurity", "[" + user("bob", "readers") + "]", "doesInherit");
         secure("admin", empty, "folderSecurity", "[" + user("bob", "authors") + "]", "doesInherit");
         String writable = tree("bob", "KnowledgeCenterBuilder", kc, "&write-only=true");
-        assertTrue(writable, writable.contains("<li>Empty (") && !writable.contains("<li>Docs (") && !writable.contains("<li>Added ("));
+        assertTrue(writable, writable.contains(">Empty</a> (") && !writable.contains(">Docs</a> (") && !writable.contains(">Added</a> ("));
     }
 
     @Test

@@ -3,4 +3,5 @@ package com.torneno.suiteapi.collaboration;
 
 public class DocumentStatistics extends StatisticsService.Stat {
     DocumentStatistics(Long id, String label) { super(id, label); }
+    public DocumentStatistics(Long id, String label, int count) { super(id, label, count); }
 }

@@ -25,6 +25,7 @@ public class StatisticsService {
         private int count;
 
         Stat(Long id, String label) { this.id = id; this.label = label; }
+        Stat(Long id, String label, int count) { this(id, label); this.count = count; }
 
         public Long getId() { return id; }
         public String getLabel() { return label; }
