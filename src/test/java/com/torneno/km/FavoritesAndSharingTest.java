@@ -214,6 +214,12 @@ public class FavoritesAndSharingTest {
         Notification told = last("admin");
         assertEquals("INVITATION_ACCEPTED|alice|Thanks|" + kc, told.getType() + "|" + told.getSender() + "|" + told.getAttributes().get("message") + "|" + told.getAttributes().get("kcid"));
 
+        Long other = kc(app, "Not invited");
+        app.post("admin", "/knowledge/UpdateContentSecurity.do", "contentId", other.toString(), "objectId", other.toString(), "securityType", "knowledgeCenterSecurity",
+            "updates", "[{\"type\":\"groups\",\"id\":\"everyone\",\"role\":\"\"}]", "requiresAccessApproval", "false");
+        assertEquals("/WEB-INF/jsp/error.jsp", app.post("carol", PROCESS, "kcId", other.toString(), "sender", "admin", "status", "Accepted").view());
+        assertEquals(0, Engine.accessLevel("carol", other));
+
         WebApp.Call decline = app.post("carol", PROCESS, "kcId", kc.toString(), "kcName", "Club", "sender", "admin", "status", "Declined", "msg", "No");
         assertEquals("/WEB-INF/jsp/done.jsp", decline.view());
         assertEquals(kc, decline.attr("id"));

@@ -49,6 +49,13 @@ public class ProcessInvitationToKnowledgeCenter extends BaseUpdateAction
 
       try
       {
+        // Only an invitation that the sender sent to this user for this knowledge center is accepted.
+        boolean invited = false;
+        for (PortalNotificationService.Notification n : ServiceLocator.getPortalNotificationService(
+            WebServiceContextFactory.getServiceContext(request)).getNotifications())
+          invited |= "SENT_INVITATION".equals(n.getType()) && itkcf.getSender().equals(n.getSender()) && kcId.equals(n.getAttributes().get(KCID));
+        if (!invited)
+          return mapping.findForward("error");
     	ServiceContext sc = WebServiceContextFactory.getServiceContext(itkcf.getSender());
         kcs = ServiceLocator.getKnowledgeCenterService(sc);
         CollaborationRoleMap crm = kcs.getRoleMapForKnowledgeCenter(kcId);
