@@ -238,7 +238,7 @@ public class CommunitiesAndKnowledgeCentersTest {
         assertTrue(form.getCanModify());
 
         WebApp.Call main = app.post("admin", "/knowledge/KnowledgeCenterProperties.do", "kcId", kc.toString(), "forwardId", kc.toString(),
-            "name", "Renamed", "description", "d", "newCreator", "carol");
+            "name", "Renamed", "description", "d", "newCreator", "carol", "forwardUrl", "http://elsewhere/x");
         assertEquals("/WEB-INF/jsp/kc.jsp", main.view());
         assertEquals("Renamed", Engine.get(kc).getName());
         assertEquals("carol", Engine.get(kc).getCreator());

@@ -131,7 +131,7 @@ public class KnowledgeCenterPropertiesAction extends BaseUpdateAction {
       cs.updateFields(kc, fields, ContentConstants.UNIQUE_NONE);
 
       String forwardUrl = request.getParameter(FORWARD_URL);
-      if(!StringUtils.isBlank(forwardUrl)) {
+      if(!StringUtils.isBlank(forwardUrl) && UpdateFolderPropertiesAction.isForwardPath(forwardUrl)) {
         return new ActionForward(forwardUrl);
       }
 
@@ -166,7 +166,8 @@ public class KnowledgeCenterPropertiesAction extends BaseUpdateAction {
     ResourceBundle bundle = BundleUtils.getBundle(KC_PROPERTIES_BUNDLE, locale);
     StringBuilder sb = new StringBuilder(kc.getFsidCount().toString() + " "); //$NON-NLS-1$
     sb.append(BundleUtils.getText(bundle, FILES) + ", "); //$NON-NLS-1$
-    sb.append(TWO_DECIMALS.format((kc.getSize().intValue() * 1.0) / kibibyte) +
+    // A copy per call: one DecimalFormat must not format for two requests at once.
+    sb.append(((DecimalFormat) TWO_DECIMALS.clone()).format((kc.getSize().intValue() * 1.0) / kibibyte) +
             " "); //$NON-NLS-1$
     sb.append(BundleUtils.getText(bundle, KB));
     return sb.toString();

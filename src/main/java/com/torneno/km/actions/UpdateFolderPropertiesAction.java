@@ -197,7 +197,7 @@ public class UpdateFolderPropertiesAction extends BaseUpdateAction {
 	 * percent-encoding, and blocks WEB-INF and META-INF in any letter case; for example
 	 * "/WEB-INF/x.jsp" and "/a/../b" both return false.
 	 */
-	private static boolean isForwardPath(String url) {
+	static boolean isForwardPath(String url) {
 		int query = url.indexOf('?');
 		String path = query >= 0 ? url.substring(0, query) : url;
 		if (!path.startsWith("/") || path.contains("//") || path.contains("/.")
