@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -65,6 +66,19 @@ public class FoldersAndDocumentsTest {
     private Long document(Long folder, String text, String fileName, String name) throws Exception {
         assertEquals(Collections.emptyList(), newDocuments(folder, new String[0], text.getBytes(StandardCharsets.UTF_8), fileName, name).errors());
         return child(folder, name);
+    }
+
+    /** Runs the call while the document store is a plain file, so no document's bytes can be written. */
+    static WebApp.Call withBrokenStorage(Callable<WebApp.Call> call) throws Exception {
+        File file = File.createTempFile("no-store", ".txt");
+        String dir = System.getProperty("km.data.dir", "target/km-data");
+        System.setProperty("km.data.dir", file.getPath());
+        try {
+            return call.call();
+        } finally {
+            System.setProperty("km.data.dir", dir);
+            file.delete();
+        }
     }
 
     /** The host grid page of a data class (and its parameters) in com.torneno.km.dataclasses. */
@@ -175,6 +189,10 @@ public class FoldersAndDocumentsTest {
         assertEquals(folder, picker.attr("id"));
         assertEquals("/portal.do?$p=start", newDocuments(folder, new String[] {"page", "start"}, "y".getBytes(), "q.txt", "Paged").response.getRedirectedUrl());
         assertEquals(4, Engine.children(folder).size());
+
+        WebApp.Call unsaved = withBrokenStorage(() -> newDocuments(folder, new String[0], "z".getBytes(), "z.txt", "Unsaved"));
+        assertEquals(Collections.singletonList("error.new.document.generic"), unsaved.errors());
+        assertEquals(4, Engine.children(folder).size());
     }
 
     @Test
@@ -245,6 +263,9 @@ public class FoldersAndDocumentsTest {
             "documentId", doc.toString(), "files[0]", new byte[0], "plan.txt", "names[0]", "Plan", "descriptions[0]", "").errors());
         assertEquals(Collections.singletonList("error.new.version.maxsize"), app.upload("admin", NEW_VERSION, "documentId", doc.toString(),
             "files[0]", new byte[MAX + 1], "plan.txt", "names[0]", "Plan", "descriptions[0]", "").errors());
+        assertEquals(Collections.singletonList("error.new.version.generic"), withBrokenStorage(() -> app.upload("admin", NEW_VERSION,
+            "documentId", doc.toString(), "files[0]", "third".getBytes(), "plan.txt", "names[0]", "Plan", "descriptions[0]", "")).errors());
+        assertEquals("second!", text(doc));
         assertEquals(2, ((Document) Engine.get(doc)).getVersions().size());
     }
 
@@ -344,5 +365,9 @@ public class FoldersAndDocumentsTest {
         assertEquals("attachment;filename=\"table.csv\"", call.response.getHeader("Content-Disposition"));
         assertNull(app.session("carol").getAttribute("dl-session"));
         assertFalse(file.exists());
+        // served once, so the id is gone; and a download whose file is gone
+        assertEquals(404, app.get("carol", "/download?downloadId=dl-session").response.getStatus());
+        app.session("carol").setAttribute("dl-session", props);
+        assertEquals(404, app.get("carol", "/download?downloadId=dl-session").response.getStatus());
     }
 }

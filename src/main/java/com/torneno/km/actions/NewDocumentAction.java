@@ -228,10 +228,11 @@ public class NewDocumentAction extends BaseUpdateAction {
             FileUploader.uploadFile(files[i], newDocuments[i]);
           }
           catch (Exception e) {
-            // The failure is only logged; the loop goes on with the next slot and the request
-            // still ends on success, while newDocuments keeps the deleted entry.
+            // The document is deleted again and the request ends on the error page; documents of
+            // earlier slots stay.
             LOG.error(e,e);
             ds.deleteDocument(newDocuments[i].getId());
+            throw e;
           }
         }
       }

@@ -160,9 +160,9 @@ public class NewVersionAction extends BaseUpdateAction {
       try{
         FileUploader.uploadFile(nff.getFiles()[0], newDocumentVer);
       }catch(Exception e){
-        // A failed upload removes the version just created; the exception is not logged and the
-        // request still goes to success.
+        // A failed upload removes the version just created and ends on the error page.
         ds.deleteVersion(newDocumentVer.getId(), new Integer(newDocumentVer.getVersionId().intValue()));
+        throw e;
       }
       request.setAttribute("id", newDocumentVer.getFolderId());
       

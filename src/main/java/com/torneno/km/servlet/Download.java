@@ -63,7 +63,13 @@ public class Download extends HttpServlet {
     }
 
     DownloadProperties downloadProperties =
-      getDownloadProperties(request, downloadId);
+      downloadId == null ? null : getDownloadProperties(request, downloadId);
+
+    // A missing, unknown, expired or already served download id has nothing to send.
+    if (downloadProperties == null) {
+      response.sendError(HttpServletResponse.SC_NOT_FOUND);
+      return;
+    }
 
     // A cancelled or failed bulk download sends no body; its entries and file are still cleaned up
     // so they do not linger in the session.
@@ -93,8 +99,8 @@ public class Download extends HttpServlet {
 
         // manage the header
         response.setContentType(mimeType);
-        // Inline responses carry no Content-Length. The cast truncates files of 2 GB or more.
-        if( !inline )  response.setContentLength((int) file.length());
+        // Inline responses carry no Content-Length.
+        if( !inline )  response.setContentLengthLong(file.length());
         if (response.containsHeader("Cache-Control")) {
           response.setHeader("Cache-Control", "");
         }
@@ -133,6 +139,10 @@ public class Download extends HttpServlet {
 
       } catch (IOException e) {
         _log.info("exception caught: " + e.toString());
+        // A file that is missing or cannot be read is an error, not an empty download.
+        if (!response.isCommitted()) {
+          response.sendError(HttpServletResponse.SC_NOT_FOUND);
+        }
       } finally {
         if (oStream != null) {
           try {
