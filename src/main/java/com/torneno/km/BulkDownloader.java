@@ -235,6 +235,9 @@ public class BulkDownloader implements Runnable {
 			return false;
 		} else {
 			doZipDocs((Document[]) docArray.toArray(new Document[0]));
+			// Closing writes the zip's central directory; it ends before run reports success, and a
+			// failure here is reported as one.
+			_bulkDlBean.getZos().close();
 			checkForCancelled();
 			return true;
 		}

@@ -27,6 +27,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
+import com.google.common.io.Closeables;
 import org.apache.commons.lang.ArrayUtils;
 import org.apache.log4j.Logger;
 import org.apache.struts.upload.FormFile;
@@ -83,9 +84,10 @@ public class BulkUploadUtils {
 					return false;
 				}
 					
-				// Entry comments are kept only in the zip's central directory, which ZipInputStream
-				// never reads, so they are read first from the upload as a ZipFile.
-				Map comments = readComments(file_);
+				// Entry comments, and the sizes of entries written with a trailing data descriptor,
+				// are known only from the zip's central directory, which ZipInputStream never reads,
+				// so its entries are read first from the upload as a ZipFile.
+				Map entries = readEntries(file_);
 				// Process contents of zip file.
 				zis = new ZipInputStream(file_.getInputStream());
 				for(ZipEntry ze = null; (ze = zis.getNextEntry()) != null;) {
@@ -109,7 +111,9 @@ public class BulkUploadUtils {
 					if (isDebugEnabled) {
 						LOGGER.debug("File: <" + ze.getName() + ">.");
 					}
-					doid = createFile(username_, folderId_, ze, folders, ds_, fs_, zis, (String) comments.get(ze.getName()));	
+					doid = createFile(username_, folderId_, (ZipEntry) entries.get(ze.getName()), folders, ds_, fs_, zis);	
+					// The entry's document is complete, so a later failure leaves it in place.
+					doid = null;
 				}
 				if(zis != null) {
 					zis.close();
@@ -129,15 +133,18 @@ public class BulkUploadUtils {
 			if(doid != null) {
 				ds_.deleteDocument(doid);
 			}
-		} 
+			// The caller reports the failed upload; documents of earlier entries stay.
+			throw new InvalidDocumentException(e.getMessage());
+		} finally {
+			Closeables.closeQuietly(zis);
+		}
 					
-		// True once any entry was read, even if processing later failed with a swallowed
-		// exception.
+		// True once any entry was read.
 		return entriesFound;
 	}
 
-	private static Map readComments(FormFile file_) throws IOException {
-		Map comments = new HashMap();
+	private static Map readEntries(FormFile file_) throws IOException {
+		Map entries = new HashMap();
 		File tmp = File.createTempFile("bulkupload", ".zip");
 		try (InputStream in = file_.getInputStream()) {
 			Files.copy(in, tmp.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -145,16 +152,16 @@ public class BulkUploadUtils {
 		try (ZipFile zf = new ZipFile(tmp)) {
 			for (Enumeration e = zf.entries(); e.hasMoreElements();) {
 				ZipEntry ze = (ZipEntry) e.nextElement();
-				comments.put(ze.getName(), ze.getComment());
+				entries.put(ze.getName(), ze);
 			}
 		} finally {
 			tmp.delete();
 		}
-		return comments;
+		return entries;
 	}
 
-	private static Long createFile(String username_, Long folderId_, ZipEntry ze_, Map folders_, DocumentService ds_, FolderService fs_, ZipInputStream zis_, String comment)
-			throws InvalidUserException, InvalidFolderException, InvalidDocumentException, PrivilegeException, StorageLimitException {
+	private static Long createFile(String username_, Long folderId_, ZipEntry ze_, Map folders_, DocumentService ds_, FolderService fs_, ZipInputStream zis_)
+			throws InvalidUserException, InvalidFolderException, InvalidDocumentException, PrivilegeException, StorageLimitException, IOException {
 
 		boolean isDebugEnabled = LOGGER.isDebugEnabled();
 
@@ -183,6 +190,7 @@ public class BulkUploadUtils {
 		d.setExtension(ext != null ? ext.toLowerCase() : "");
 
 		// set the comment (if null, set to name)
+		String comment = ze_.getComment();
 		if (comment != null && !("").equals(comment)) {
 			d.setDescription(comment.trim());
 		} else {
@@ -218,7 +226,13 @@ public class BulkUploadUtils {
 			LOGGER.debug("Document #" + doid + " created with name: <" + title + ">, extension: <" + ext + "> and size: " + size + " bytes.");
 		}
 	
-		saveFile(zis_, d.getInternalFilename());
+		try {
+			saveFile(zis_, d.getInternalFilename());
+		} catch (IOException e) {
+			// A document whose bits could not be saved is removed again.
+			ds_.deleteDocument(doid);
+			throw e;
+		}
 
 		return doid;
 	}
@@ -290,10 +304,10 @@ public class BulkUploadUtils {
 		return new Long(-1);
 	}
 
-	private static void extractCurrentEntry(ZipInputStream zis_, String destinationPath_) {
+	private static void extractCurrentEntry(ZipInputStream zis_, String destinationPath_) throws IOException {
 		int BUFFER = 2048;
+		BufferedOutputStream bos = null;
 		try {
-			BufferedOutputStream bos = null;
 			byte[] data = new byte[BUFFER];
 
 			// write the files to the disk
@@ -305,12 +319,18 @@ public class BulkUploadUtils {
 				bos.write(data, 0, count);
 			}
 			bos.flush();
-			// On a write error this close is skipped and the stream stays open.
 			bos.close();
 		} catch (FileNotFoundException e) {
 			LOGGER.error(e, e);
+			throw e;
 		} catch (IOException e) {
 			LOGGER.error(e, e);
+			throw e;
+		} finally {
+			// Closed on a failed write as well.
+			if (bos != null) {
+				bos.close();
+			}
 		}
 	}
 
@@ -343,7 +363,7 @@ public class BulkUploadUtils {
 		}
 	}
 
-	private static boolean saveFile(ZipInputStream zis_, String path_) {
+	private static boolean saveFile(ZipInputStream zis_, String path_) throws IOException {
 		boolean isDebugEnabled = LOGGER.isDebugEnabled();
 		File file = null;
 

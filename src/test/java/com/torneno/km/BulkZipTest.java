@@ -3,6 +3,7 @@ package com.torneno.km;
 import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.child;
 import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.folder;
 import static com.torneno.km.CommunitiesAndKnowledgeCentersTest.text;
+import static com.torneno.km.FoldersAndDocumentsTest.withBrokenStorage;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,6 +11,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.torneno.ac.CollaborationConfiguration;
+import com.torneno.ac.beans.BulkDlBean;
+import com.torneno.content.forms.CheckBoxBean;
 import com.torneno.km.beans.DownloadProperties;
 import com.torneno.km.forms.BulkUploadForm;
 import com.torneno.suite.cfg.ConfigurationFactory;
@@ -20,12 +23,14 @@ import com.torneno.suiteapi.knowledge.Document;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
@@ -119,6 +124,21 @@ public class BulkZipTest {
     }
 
     @Test
+    public void bulkUploadThatCannotBeStoredKeepsNothing() throws Exception {
+        Long inbox = folder(app, "Bulk unsaved", "Full");
+        assertEquals("/WEB-INF/jsp/error.jsp", withBrokenStorage(() -> upload(inbox, zip("a.txt", "a"), "a.zip")).view());
+        long quota = Engine.spaceAvailable("admin");
+        Engine.setSpaceAvailable("admin", Engine.spaceUsed("admin") + 10);
+        try {
+            // A zipped entry's size follows its data, so only the zip's central directory knows it up front.
+            assertEquals("/WEB-INF/jsp/error.jsp", upload(inbox, zip("big.txt", String.join("", Collections.nCopies(100, "x"))), "big.zip").view());
+        } finally {
+            Engine.setSpaceAvailable("admin", quota);
+        }
+        assertEquals(0, Engine.children(inbox).size());
+    }
+
+    @Test
     public void bulkDownloadZipsWhatIsSelectedAndReadable() throws Exception {
         Long shelf = folder(app, "Bulk out", "Shelf");
         Long kc = Engine.get(shelf).getParent();
@@ -180,5 +200,31 @@ public class BulkZipTest {
         assertFalse(props.isBulkDownloadWorking());
         assertTrue(props.isBulkDownloadCancelled());
         assertFalse(new File(props.getFilePath()).exists());
+    }
+
+    @Test
+    public void aDownloadIsDoneOnlyOnceItsZipIsWhole() throws Exception {
+        Long shelf = folder(app, "Bulk whole", "Whole");
+        upload(shelf, zip("w.txt", "whole"), "w.zip");
+        app.get("alice", "/knowledge/PopulateKnowledgeRoot.do");
+        List<String> seen = new ArrayList<>();
+        DownloadProperties props = new DownloadProperties() {
+            @Override
+            public void setBulkDownloadWorking(boolean working) {
+                if (!working && seen.isEmpty()) {
+                    try (ZipFile zip = new ZipFile(getFilePath())) {
+                        seen.add(zip.entries().nextElement().getName());
+                    } catch (IOException e) {
+                        seen.add(e.toString());
+                    }
+                }
+                super.setBulkDownloadWorking(working);
+            }
+        };
+        CheckBoxBean cb = new CheckBoxBean();
+        cb.setDocument(new Long[] {child(shelf, "w")});
+        new BulkDownloader(cb, new BulkDlBean(), null, app.session("alice"), "alice", props).run();
+        assertTrue(new File(props.getFilePath()).delete());
+        assertEquals(Collections.singletonList("Bulk whole/Whole/w.txt"), seen);
     }
 }
