@@ -37,9 +37,7 @@ public class ConvertContentToCheckboxIdAction extends BaseViewAction {
       gf.getCb().setFolder(folderIds);
 
       Long[] contentKcIds = gf.getCb().getKc();
-      // Unlike the folder branch, this calls the knowledge-center-to-content method on the kc
-      // checkbox ids, even though the forward id below is converted the other way.
-      Long[] kcIds = kcs.getContentIdsForKnowledgeCenterIds(contentKcIds);
+      Long[] kcIds = kcs.getKnowledgeCenterIdsForContentIds(contentKcIds);
       gf.getCb().setKc(kcIds);
       
       // The forward id is converted only for the "kc" and "fol" types; any other type leaves it as

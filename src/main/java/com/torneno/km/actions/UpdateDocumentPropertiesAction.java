@@ -50,7 +50,7 @@ public class UpdateDocumentPropertiesAction extends BaseUpdateAction
         LOG.debug( "Invalid file name: [" + name + "]" );
       }
       Long id = contentPropertiesForm.getDocumentId();
-      errors.add( name, new ActionError( "error.new.document.invalidName", name, id ) );
+      errors.add( "name", new ActionError( "error.new.document.invalidName", name, id ) );
       request.setAttribute("currentStep", new Integer(1));
     }
 

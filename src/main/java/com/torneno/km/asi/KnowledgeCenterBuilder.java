@@ -73,9 +73,9 @@ public class KnowledgeCenterBuilder extends NodeBuilder implements ContentConsta
         hasChildrenTypeMask = 255; // count children of any type
 
       Long id = new Long(nodeId);
-      // All matching folders are fetched, since -1 is passed as the page size.
+      // All child folders (type 2) are fetched, since -1 is passed as the page size.
       Content[] folders = (Content[]) contentService.
-        getChildrenPaging(id, new ContentFilter(255), new Integer(4), 0, -1,
+        getChildrenPaging(id, new ContentFilter(2), new Integer(4), 0, -1,
                           COLUMN_NAME, Constants.SORT_ORDER_ASCENDING).
                             getResults();
       

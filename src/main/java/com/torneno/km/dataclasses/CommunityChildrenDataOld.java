@@ -29,8 +29,7 @@ public class CommunityChildrenDataOld extends AbstractContentsDataOld {
         if (form instanceof GridResultsForm) {
             GridResultsForm grf = (GridResultsForm) form;
             id = (Long) grf.getParam();
-            // Param is read as a Long, but the content id is written back as a String.
-            grf.setParam(cs.getContentIdForCommunityId(id).toString());
+            grf.setParam(cs.getContentIdForCommunityId(id));
         } else if (form instanceof BrowseForm) {
             BrowseForm bf = (BrowseForm) form;
             // A null root node id is left as it is and no conversion is done.

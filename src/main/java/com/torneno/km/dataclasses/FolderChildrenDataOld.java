@@ -34,8 +34,6 @@ public class FolderChildrenDataOld extends AbstractContentsDataOld {
         if (form instanceof GridResultsForm) {
             GridResultsForm grf = (GridResultsForm) form;
             id = (Long) grf.getParam();
-            // Unlike the community variant, the content id is stored as returned, not converted to
-            // a String.
             grf.setParam(fs.getContentIdForFolderId(id));
         } else if (form instanceof BrowseForm) {
             BrowseForm bf = (BrowseForm) form;

@@ -55,8 +55,7 @@ public class PendingAccessRequest extends
       // The first configured role marks an entry as pending, so the order of roles in the security
       // configuration matters.
       String pendingRole = rolesForEntry[0];
-      // Slots for duplicate user ids stay null, so userIds can contain gaps when the same user
-      // appears twice.
+      // A user who appears twice fills two slots, so userIds has no gaps and lines up with users.
       String[] userIds = new String[pendingUsers.length];
       // Creating the corresponding MappedSecurityEntries objects; "4" is the user entry type.
       for (int j = 0; j < pendingUsers.length; j++) {
@@ -67,15 +66,14 @@ public class PendingAccessRequest extends
         if (currentEntry == null) {
           currentEntry = new MappedSecurityEntry(currentKey, rolesForEntry);
           securityEntries.put(currentKey, currentEntry);
-          userIds[j] = pendingUsers[j];
         }
+        userIds[j] = pendingUsers[j];
         currentEntry.setRoleValue(pendingRole, Boolean.TRUE);
         currentEntry.addRoleColumn(FIRST_COLUMN);
       }
       // Retrieving the users from the userIds.
       UserService us = ServiceLocator.getUserService(serviceContext);
-      // The users lookup receives the array with any null gaps; the loop below assumes the result
-      // lines up index for index with userIds.
+      // The loop below reads the result index for index with userIds.
       User[] users = us.getUsers(userIds);
       // Setting the data required by the JSP page.
       for (int i = 0; i < users.length; i++) {
