@@ -18,10 +18,7 @@ public class Document extends Content {
 
   public String getExtension() { return extension; }
   public void setExtension(String extension) { this.extension = extension; }
-  /** The stored size; one unknown at creation (a zip entry's) is the length of the file written since. */
-  @Override public Integer getSize() {
-    return size <= 0 && internalFilename != null ? (int) new java.io.File(internalFilename).length() : size;
-  }
+  @Override public Integer getSize() { return size; }
   public void setSize(int size) { this.size = size; }
   public double getSizeInKB() { return getSize() / 1024.0; }
   public String getInternalFilename() { return internalFilename; }
