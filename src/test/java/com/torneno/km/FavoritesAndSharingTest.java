@@ -191,8 +191,11 @@ public class FavoritesAndSharingTest {
     @Test
     public void invitedUsersAcceptOrDecline() throws Exception {
         Long kc = kc(app, "Club");
-        app.post("admin", "/knowledge/UpdateContentSecurity.do", "contentId", kc.toString(), "objectId", kc.toString(), "securityType", "knowledgeCenterSecurity",
-            "updates", "[{\"type\":\"groups\",\"id\":\"everyone\",\"role\":\"\"}]", "requiresAccessApproval", "false");
+        Long other = kc(app, "Not invited");
+        for (Long k : new Long[] {kc, other}) {
+            app.post("admin", "/knowledge/UpdateContentSecurity.do", "contentId", k.toString(), "objectId", k.toString(), "securityType", "knowledgeCenterSecurity",
+                "updates", "[{\"type\":\"groups\",\"id\":\"everyone\",\"role\":\"\"}]", "requiresAccessApproval", "false");
+        }
         assertEquals("kcPrivilege", app.get("alice", "/knowledge/ViewKnowledgeCenterContents.do?id=" + kc).attr("kmErrorMsg"));
 
         WebApp.Call invite = app.post("admin", "/knowledge/InviteToKnowledgeCenter.do", "kcId", kc.toString(), "forwardId", kc.toString(), "kcName", "Club",
@@ -214,9 +217,6 @@ public class FavoritesAndSharingTest {
         Notification told = last("admin");
         assertEquals("INVITATION_ACCEPTED|alice|Thanks|" + kc, told.getType() + "|" + told.getSender() + "|" + told.getAttributes().get("message") + "|" + told.getAttributes().get("kcid"));
 
-        Long other = kc(app, "Not invited");
-        app.post("admin", "/knowledge/UpdateContentSecurity.do", "contentId", other.toString(), "objectId", other.toString(), "securityType", "knowledgeCenterSecurity",
-            "updates", "[{\"type\":\"groups\",\"id\":\"everyone\",\"role\":\"\"}]", "requiresAccessApproval", "false");
         assertEquals("/WEB-INF/jsp/error.jsp", app.post("carol", PROCESS, "kcId", other.toString(), "sender", "admin", "status", "Accepted").view());
         assertEquals(0, Engine.accessLevel("carol", other));
 
