@@ -190,7 +190,7 @@ public class BulkDownloader implements Runnable {
 		 */
 		{
 			for (int i = 0; i < documentIds.length; i++) {
-				doc = (Document) _ds.getDocument(documentIds[i]);
+				doc = _ds.getDocument(documentIds[i]);
 				docs = (Document[]) AdminUtil.addObjectArrays(docs, new Document[] { getDocumentNamedWithFullPath(doc) });
 			}
 		}
@@ -214,7 +214,7 @@ public class BulkDownloader implements Runnable {
 		Document[] downloadedDocs = _ds.downloadDocuments(docIds,Document.CURRENT_VERSION,0);
 		for (int i = 0; i < downloadedDocs.length; i++) {
 			doc = downloadedDocs[i];
-			doc.setName((String) idToFullNameMap.get(doc.getId()));
+			doc.setName(idToFullNameMap.get(doc.getId()));
 
 			fileSystemId = doc.getFileSystemId();
 			// Negative file system ids mark documents that cannot be read (-1), are expired (-3)
@@ -325,10 +325,10 @@ public class BulkDownloader implements Runnable {
 		if (name_ != null && name_.length() > 0) {
 			index = name_.lastIndexOf(ZIP_ENTRY_NAME_SEPARATOR);
 			if (index != -1) {
-				origName = new String(name_.substring(index + 1));
-				path = new String(name_.substring(0, index + 1));
+				origName = name_.substring(index + 1);
+				path = name_.substring(0, index + 1);
 			} else {
-				origName = new String(name_);
+				origName = name_;
 			}
 
 			if (!_docs.contains(temp)) {
@@ -377,8 +377,7 @@ public class BulkDownloader implements Runnable {
 	 */
 	private Document[] getDocumentsInKc(KnowledgeCenter kc_, Document[] documents_) throws Exception {
 
-		Folder[] childfolders = null;
-		childfolders = _kcs.getRootFolders(kc_.getId(), _bulkDlBean.getS(), _bulkDlBean.getSc(), _bulkDlBean.getSi(), _bulkDlBean.getSl());
+		Folder[] childfolders = _kcs.getRootFolders(kc_.getId(), _bulkDlBean.getS(), _bulkDlBean.getSc(), _bulkDlBean.getSi(), _bulkDlBean.getSl());
 
 		if ((childfolders != null) && (childfolders.length > 0)) {
 			for (int i = 0; i < childfolders.length; i++) {

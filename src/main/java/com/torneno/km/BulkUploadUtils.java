@@ -267,7 +267,7 @@ public class BulkUploadUtils {
 			}
 
 			// top level
-			Long dirId = new Long(topFolder_.longValue());
+			Long dirId = topFolder_;
 			String dirPath = dirName;
 			if (dirName.lastIndexOf("/") != -1) {
 				// up the tree
@@ -365,9 +365,7 @@ public class BulkUploadUtils {
 
 	private static boolean saveFile(ZipInputStream zis_, String path_) throws IOException {
 		boolean isDebugEnabled = LOGGER.isDebugEnabled();
-		File file = null;
-
-		file = new File(path_);
+		File file = new File(path_);
 		if (isDebugEnabled) {
 			LOGGER.debug("Trying to save file.");
 		}

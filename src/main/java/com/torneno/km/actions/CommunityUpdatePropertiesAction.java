@@ -41,11 +41,9 @@ public class CommunityUpdatePropertiesAction extends BaseUpdateAction {
       ContentService cs = ServiceLocator.getContentService(sc);
 
       CreateCommunityForm form = (CreateCommunityForm) actionForm;
-      Community community = null;
-
       communityId = form.getCommunityId();
 
-      community = (Community) cs.getVersion(communityId, ContentConstants.VERSION_CURRENT);
+      Community community = (Community) cs.getVersion(communityId, ContentConstants.VERSION_CURRENT);
 
       form.setName(community.getName());
       form.setCommunityId(community.getId());

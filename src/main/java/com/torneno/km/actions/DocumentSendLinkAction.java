@@ -77,8 +77,7 @@ public class DocumentSendLinkAction extends BaseUpdateAction {
 
         final String appName = config.getNotificationCollaboration();
         ServiceContext sc = WebServiceContextFactory.getServiceContext(request);
-        PortalNotificationService pns = null;
-        pns = ServiceLocator.getPortalNotificationService(sc);
+        PortalNotificationService pns = ServiceLocator.getPortalNotificationService(sc);
 
         try {
             pns.notify(slf.getUsersArray(), slf.getGroupsArray(), appName, "SEND_LINK", notificationAttributes);
@@ -213,11 +212,11 @@ public class DocumentSendLinkAction extends BaseUpdateAction {
                 docDescs[i] = doc.getDescription();
             }
             Map attributesMap = new HashMap();
-            attributesMap.put("docId", (Object) docIds);
-            attributesMap.put("doext", (Object) docExts);
-            attributesMap.put("doname", (Object) docNames);
-            attributesMap.put("ddesc", (Object) docDescs);
-            attributesMap.put("fileTrail", (Object) fileTrail);
+            attributesMap.put("docId", docIds);
+            attributesMap.put("doext", docExts);
+            attributesMap.put("doname", docNames);
+            attributesMap.put("ddesc", docDescs);
+            attributesMap.put("fileTrail", fileTrail);
             return attributesMap;
         }
         return null;

@@ -70,10 +70,9 @@ public class NewFolderAction extends BaseUpdateAction {
       // With no forward id the new form has no knowledge center or parent and is still forwarded
       // to the prepare page.
       if (gf.getForwardId() != null) {
-        String tempKey = "kc";
         // "kc" means the new folder goes directly under a knowledge center, so it has no parent
         // folders and inherits the center's searchable flag.
-        if (tempKey.equals(gf.getForwardType())) {
+        if ("kc".equals(gf.getForwardType())) {
 
           KnowledgeCenter kc = ks.getKnowledgeCenter(gf.getForwardId());
           nff.setKnowledgeCenter(kc);

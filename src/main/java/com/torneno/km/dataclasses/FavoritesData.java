@@ -43,12 +43,10 @@ public class FavoritesData extends GridPageData
             fs = ServiceLocator.getFolderService(serviceContext);
             ds = ServiceLocator.getDocumentService(serviceContext);
             ResultPage resPage = new ResultPage();
-            ResultPage resPageFol = new ResultPage();
-            ResultPage resPageDoc = new ResultPage(); 
             // Get the favorite folders
             Integer sortColumnFol = SortColumnMapsCollab.convertColumnToInt(sortAttribute, 
                 SortColumnMapsCollab.MAP_PROPERTY_COLUMNVALUE_FOLDER, CollaborationFolder.class, 0);
-            resPageFol = fs.getFavoriteFoldersPaging(startIndex, batchSize, sortColumnFol, SortColumnMapsCollab.convertAscToInt(ascending));
+            ResultPage resPageFol = fs.getFavoriteFoldersPaging(startIndex, batchSize, sortColumnFol, SortColumnMapsCollab.convertAscToInt(ascending));
             
             resPage.addResults(AdminUtil.getCollaborationFolders((Folder[])resPageFol.getResults(), fs, serviceContext.getLocale()));
             
@@ -68,7 +66,7 @@ public class FavoritesData extends GridPageData
             // This mapping is specific to prop. name mapping to database column value.
             Map mapPropDoc = SortColumnMapsCollab.MAP_PROPERTY_COLUMNVALUE_DOCUMENT;
             Integer sortColumnDoc = SortColumnMapsCollab.convertColumnToInt(sortAttribute, mapPropDoc, CollaborationDocument.class, 0);
-            resPageDoc = ds.getFavoriteDocumentsPaging (startIndex, batchSize, sortColumnDoc, SortColumnMapsCollab.convertAscToInt(ascending));
+            ResultPage resPageDoc = ds.getFavoriteDocumentsPaging (startIndex, batchSize, sortColumnDoc, SortColumnMapsCollab.convertAscToInt(ascending));
             resPage.addResults(AdminUtil.getCollaborationDocuments((Document[])resPageDoc.getResults(), fs));
             
             //Set the total number of favorites as the combination of the total number of folders and documents

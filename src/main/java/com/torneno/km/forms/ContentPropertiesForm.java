@@ -112,7 +112,7 @@ public class ContentPropertiesForm
             sizeInKb = ((Document) content).getSizeInKB();
             return sizeInKb;
         }else{
-            return Integer.valueOf(0).intValue();
+            return 0;
         }
     }
     /**

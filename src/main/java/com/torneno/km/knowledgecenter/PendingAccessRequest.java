@@ -79,7 +79,7 @@ public class PendingAccessRequest extends
       for (int i = 0; i < users.length; i++) {
         // The key must equal the one built in the first loop, using type "4", or the lookup
         // returns null and the next line throws.
-        Key key = new Key(String.valueOf(4), userIds[i]);
+        Key key = new Key("4", userIds[i]);
         MappedSecurityEntry entry = (MappedSecurityEntry) securityEntries.get(key);
         // Set the user data.
         entry.putDisplayValue(FIRST_NAME, users[i].getUsername());

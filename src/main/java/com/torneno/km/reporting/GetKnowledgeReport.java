@@ -102,7 +102,7 @@ public class GetKnowledgeReport extends  BaseViewAction
             StatisticsService statisticsService = ServiceLocator.getStatisticsService(serviceContext);
 
             //loading the type of report to load
-            final int reportType = Integer.parseInt(request.getParameter(TYPE).toString());
+            final int reportType = Integer.parseInt(request.getParameter(TYPE));
 
             // Each case fills request attributes and forwards to its own view; any unknown number
             // gets the invalid-report error.
