@@ -29,12 +29,12 @@ public class DocumentUnlockAction extends BaseUpdateAction {
     @Override
     public ActionForward main(ActionMapping mapping, ActionForm form, HttpServletRequest request,
             HttpServletResponse response) {
-        DocumentService document = null;
+        DocumentService ds = null;
         try {
             ServiceContext sc = WebServiceContextFactory.getServiceContext(request);
-            document = ServiceLocator.getDocumentService(sc);
+            ds = ServiceLocator.getDocumentService(sc);
             Long docId = getDocId(request);
-            document.unlockDocument(docId);
+            ds.unlockDocument(docId);
             return mapping.findForward("success");
         } catch (InvalidUserException ex) {
             LOG.error(ex, ex);

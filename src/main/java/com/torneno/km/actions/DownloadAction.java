@@ -50,21 +50,21 @@ public class DownloadAction extends BaseViewAction {
                 return mapping.findForward( "error" ); //$NON-NLS-1$
             }
 
-            BulkDlBean bulkDlForm = new BulkDlBean();
+            BulkDlBean bulkDlBean = new BulkDlBean();
             HttpSession session = request.getSession();
             User userObj = (User) session.getAttribute("upfs"); //$NON-NLS-1$
             String userName = userObj.getUsername();
 
-            bulkDlForm.setCancelled(false);
+            bulkDlBean.setCancelled(false);
 
             // Use the default sorting parameters
-            bulkDlForm.setSc(SORT_COLUMN);
-            bulkDlForm.setSi(0);
-            bulkDlForm.setSl(SCROLL_LENGTH);
+            bulkDlBean.setSc(SORT_COLUMN);
+            bulkDlBean.setSi(0);
+            bulkDlBean.setSl(SCROLL_LENGTH);
 
             DownloadProperties dlProps = new DownloadProperties();
 
-            BulkDownloader bulkDownload = new BulkDownloader(ckb, bulkDlForm, getServlet(), session, userName, dlProps);
+            BulkDownloader bulkDownload = new BulkDownloader(ckb, bulkDlBean, getServlet(), session, userName, dlProps);
 
             request.setAttribute("downloadId", dlProps.getDownloadId()); //$NON-NLS-1$
 
@@ -72,10 +72,10 @@ public class DownloadAction extends BaseViewAction {
             session.setAttribute(dlProps.getDownloadId(), dlProps);
 
             // Set up, start thread
-            bulkDlForm.setT(
+            bulkDlBean.setT(
                 new Thread(bulkDownload, THREAD_NAME_BASE + userName));
-            bulkDlForm.getT().setDaemon(true);
-            bulkDlForm.getT().start();
+            bulkDlBean.getT().setDaemon(true);
+            bulkDlBean.getT().start();
 
             request.setAttribute( "kmGenericForm", gform ); //$NON-NLS-1$
             request.setAttribute("firstRequest", new Object()); //$NON-NLS-1$

@@ -80,7 +80,7 @@ public class UpdateFolderPropertiesAction extends BaseUpdateAction {
 			// Passes the caller's return URL through to the page so it comes back on submit; it is
 			// checked only in main.
 			request.setAttribute(FORWARD_URL, request
-					.getParameter("forwardUrl"));
+					.getParameter(FORWARD_URL));
 
 			return mapping.findForward("prepare");
 
@@ -152,7 +152,7 @@ public class UpdateFolderPropertiesAction extends BaseUpdateAction {
 								ContentConstants.UNIQUE_NONE);
 			}
 
-			String forwardUrl = request.getParameter("forwardUrl");
+			String forwardUrl = request.getParameter(FORWARD_URL);
 
 			// A blank or rejected URL falls through to the default success forward rather than
 			// failing.

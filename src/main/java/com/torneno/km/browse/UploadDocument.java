@@ -179,16 +179,16 @@ public class UploadDocument extends NewDocumentAction {
       return _item.getInputStream();
     }
 
-    public void setContentType(String arg0) {
+    public void setContentType(String contentType) {
       // This wrapper is read-only; its setters always throw.
       throw new AbstractMethodError();
     }
 
-    public void setFileName(String arg0) {
+    public void setFileName(String fileName) {
       throw new AbstractMethodError();
     }
 
-    public void setFileSize(int arg0) {
+    public void setFileSize(int fileSize) {
       throw new AbstractMethodError();
     }
 

@@ -81,7 +81,7 @@ public class Download extends HttpServlet {
       String filePathOnServer = downloadProperties.getFilePath();
       String filename = downloadProperties.getFileName();
 
-      MimetypesFileTypeMap mimeTypes = (MimetypesFileTypeMap)getServletContext().getAttribute("mime.types"); 
+      MimetypesFileTypeMap mimeTypes = (MimetypesFileTypeMap)getServletContext().getAttribute(MIME_TYPES_KEY); 
       String mimeType =  mimeTypes.getContentType(filename);
 
       ContentConfiguration contentConfig = 
@@ -132,7 +132,7 @@ public class Download extends HttpServlet {
           //Write the read buffer
           try {
             oStream.write(buf, 0, len);
-          } catch (IOException ioie2) {
+          } catch (IOException writeError) {
             _log.info("Error writing to ServletOutputStream");
           }
         }
@@ -148,7 +148,7 @@ public class Download extends HttpServlet {
           try {
             oStream.flush();
             oStream.close();
-          } catch (Exception ioie4) {
+          } catch (Exception closeError) {
             //trash exception here
           }
         }
