@@ -67,7 +67,6 @@ public class BulkUploadUtils {
 		Map folders = new HashMap();
 		folders.put("", folderId_);
 		boolean entriesFound = false;
-		Long doid = null;
 		ZipInputStream zis = null;
 		
 		try {
@@ -92,11 +91,6 @@ public class BulkUploadUtils {
 				zis = new ZipInputStream(file_.getInputStream());
 				for(ZipEntry ze = null; (ze = zis.getNextEntry()) != null;) {
 					entriesFound = true;
-					/*
-					 * When a document is created and then an exception is thrown
-					 * doid needs to be removed if it exists
-					 */
-					doid = null;
 		
 					// Directory
 					if (ze.isDirectory()) {
@@ -111,9 +105,8 @@ public class BulkUploadUtils {
 					if (isDebugEnabled) {
 						LOGGER.debug("File: <" + ze.getName() + ">.");
 					}
-					doid = createFile(username_, folderId_, (ZipEntry) entries.get(ze.getName()), folders, ds_, fs_, zis);	
-					// The entry's document is complete, so a later failure leaves it in place.
-					doid = null;
+					// A failed entry removes its own document; those of earlier entries stay.
+					createFile(username_, folderId_, (ZipEntry) entries.get(ze.getName()), folders, ds_, fs_, zis);	
 				}
 				if(zis != null) {
 					zis.close();
@@ -123,16 +116,10 @@ public class BulkUploadUtils {
 				LOGGER.error("The uploaded file <" + file_.getFileName() + "> was not a .zip file.");
 			}
 		}catch (ServiceException se) {
-			if(doid != null) {
-				ds_.deleteDocument(doid);
-			}
 			throw se;
 		} 
 		catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
-			if(doid != null) {
-				ds_.deleteDocument(doid);
-			}
 			// The caller reports the failed upload; documents of earlier entries stay.
 			throw new InvalidDocumentException(e.getMessage());
 		} finally {
